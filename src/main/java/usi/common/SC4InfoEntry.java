@@ -1,0 +1,7 @@
+package usi.common;
+
+/**
+ * The SC-4 controller's own information.
+ */
+public class SC4InfoEntry {
+}
