@@ -1,5 +1,7 @@
 package usi.AutoPanel;
 
+import usi.common.SplashWindow;
+
 public class AutoPanel {
     public static final String versionString = "1.6";
 

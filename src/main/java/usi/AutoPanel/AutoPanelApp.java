@@ -62,6 +62,7 @@ import usi.common.DeviceEntry;
 import usi.common.RouterReceiver;
 import usi.common.Settings;
 import usi.common.SocketProtocol;
+import usi.common.SplashWindow;
 import usi.common.Station;
 import usi.common.StatusReceiver;
 
@@ -963,6 +964,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
                 } catch (InterruptedException ie) {
                 }
                 protocol = new SocketProtocol(statusGuy, null, null, null, routerGuy, null, null, settings, null, null);
+                presetDialog.protocol = protocol;
             }
         };
 
@@ -1387,6 +1389,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
         }
         protocol =
                 new SocketProtocol(this, null, null, null, this, null, null, settings, null, null);
+        presetDialog.protocol = protocol;
     }
 
     //
@@ -1672,6 +1675,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     @Override
     public void stateChanged( ChangeEvent e ) {
     	JTabbedPane pane = (JTabbedPane) e.getSource();
+    	if (pane.getSelectedIndex() < 0) return; // the tabs are being rebuilt
     	JScrollPane scroller = (JScrollPane) pane.getSelectedComponent();
     	JPanel panel = (JPanel) scroller.getViewport().getComponent(0);
     	Component[] buttons = panel.getComponents();
@@ -2105,7 +2109,7 @@ void updateGUI() {
 
     	for (Iterator<SrcDevice> srcs = (Iterator<SrcDevice>) routerData.getSrcs(); srcs.hasNext();){
     		AutoPanelSrc src = (AutoPanelSrc) srcs.next();
-    		if (srcName.equalsIgnoreCase(src.shortName)){
+    		if (srcName.equalsIgnoreCase(src.shortName) || srcName.equalsIgnoreCase(src.longName)){
     			// Select the group tab
                 int grpID = src.groupID;
                 AutoPanelGrp grp = (AutoPanelGrp) routerData.getGrp(grpID);

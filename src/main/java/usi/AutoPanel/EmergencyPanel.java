@@ -111,12 +111,12 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
 				SrcButton srcButton = createSrcButton(src);
 				Insets insets = getInsets();
 				Dimension size = srcButton.getPreferredSize();
-				srcButton.setBounds(insets.left + location.x - size.width/2, insets.top + location.y - size.height/2,
+				srcButton.setBounds(location.x - size.width/2, location.y - size.height/2,
 						size.width, size.height);
 	    		
 	    		String[] srcLocation = new String[4];
-				srcLocation[0] = String.valueOf(location.x);
-				srcLocation[1] = String.valueOf(location.y);
+				srcLocation[0] = String.valueOf(location.x - size.width/2);
+				srcLocation[1] = String.valueOf(location.y - size.height/2);
 				srcLocation[2] = String.valueOf(size.width);		// Width
 				srcLocation[3] = String.valueOf(size.height);		// Height
 				settings.setGenericEntry(SRC_ID + "_" + String.valueOf(src.index), srcLocation);
@@ -282,7 +282,7 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
 			SrcButton srcButton = createSrcButton(src);
 			Insets insets = getInsets();
 			Dimension size = srcButton.getPreferredSize();
-			srcButton.setBounds(insets.left + btnLocation.x, insets.top + btnLocation.y, size.width, size.height);
+			srcButton.setBounds(btnLocation.x, btnLocation.y, size.width, size.height);
 			contentPane.add(srcButton);
 		}
 		

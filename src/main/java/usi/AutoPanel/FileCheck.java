@@ -12,6 +12,7 @@ import usi.common.TimerCallback;
 public class FileCheck implements TimerCallback {
 	private long modifiedTime = 0;
 	private long lastModifiedTime = 0;
+	private String checkedPath;
 	private RouterDataConsumer rConsumer;
 	private RouterData rData;	
 	JFrame frame; // Parent of the reload dialog
@@ -21,6 +22,7 @@ public class FileCheck implements TimerCallback {
 		rData = routerdata;
 
 		File file = new File(pathname);
+		checkedPath = file.getPath();
 		lastModifiedTime = file.lastModified();
 		Date filetime = new Date(lastModifiedTime);
 		System.out.println(filetime.toString());
@@ -29,6 +31,10 @@ public class FileCheck implements TimerCallback {
 	public void timerTick(Timer timer) {
 		File file = new File(rData.getFilepath());
 		modifiedTime = file.lastModified();
+		if (!file.getPath().equals(checkedPath)) { // another file was opened
+			checkedPath = file.getPath();
+			lastModifiedTime = modifiedTime;
+		}
 		// Checks to see if the file has changed
 		if (modifiedTime != 0 && lastModifiedTime != modifiedTime) {
 			Date filetime = new Date(modifiedTime);

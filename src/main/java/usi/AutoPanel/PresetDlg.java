@@ -47,7 +47,7 @@ public class PresetDlg extends JDialog {
 	private Action editAction;
 	private Action saveAction;
 
-	private SocketProtocol protocol;
+	SocketProtocol protocol;
 	public AutoPanelApp theApp;
 	private SalvoButton[] salvoBtns;
 	private SalvoButton selectedBtn;

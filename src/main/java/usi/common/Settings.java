@@ -722,7 +722,7 @@ public class Settings {
 	public void clearGenericEntries(String id) {
 		ArrayList<String> killList = new ArrayList<String>();
 		for (String key : genericSettings.keySet()) {
-			if (key.startsWith(id)) {
+			if (key.equals(id)) {
 				killList.add(key);
 			}
 		}
