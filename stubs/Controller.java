@@ -5,7 +5,9 @@
  * wire format written at the top of SocketProtocol. It loads the router's
  * state from a plain data file (router.txt beside it: the format is in its
  * comments), applies each command to that state, answers from it and sends
- * every change to each connected client.
+ * every change to each connected client. Hardware events come from its
+ * console: an ALARM or PANEL line typed in the data file's format changes that
+ * alarm (error count 0 clears it) or panel, and the clients are told.
  *
  * Start: java stubs/Controller.java stubs/router.txt
  */
@@ -49,11 +51,26 @@ public class Controller {
     final TreeMap<Integer, int[]> locks = new TreeMap<>();
     final TreeMap<Integer, int[]> shuffles = new TreeMap<>();
     final List<PrintWriter> clients = new ArrayList<>();
+    /** Hardware: chassis, crosspoint cards, boards, alarms, presence, SC-4, by chassis. */
+    final TreeMap<Integer, String[]> chassis = new TreeMap<>();
+    final TreeMap<Integer, String[]> xpoints = new TreeMap<>();
+    final TreeMap<Integer, List<String[]>> boards = new TreeMap<>();
+    final TreeMap<Integer, String[]> chassisAlarms = new TreeMap<>();
+    final TreeMap<Integer, String[]> presence = new TreeMap<>();
+    final TreeMap<String, String[]> activeAlarms = new TreeMap<>();
+    String[] sc4;
+    final TreeMap<Integer, String[]> tielines = new TreeMap<>();
+    final TreeMap<Integer, int[]> pools = new TreeMap<>();
+    final TreeMap<Integer, String> poolNames = new TreeMap<>();
+    final TreeMap<Integer, String[]> panels = new TreeMap<>();
+    int tieChangeCount, panelChangeCount;
+    String tieState = "";
 
     public static void main(String[] args) throws IOException {
         Controller c = new Controller();
         c.load(args.length > 0 ? args[0] : "stubs/router.txt");
         ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        new Thread(c::console).start();
         System.out.println("Controller stand-in listening on 127.0.0.1:" + PORT);
         while (true) {
             Socket s = server.accept();
@@ -100,11 +117,63 @@ public class Controller {
         for (int dst : outputs.keySet()) {
             matrix.putIfAbsent(dst, filled(-1));
         }
+        tieState = tieState();
     }
 
     /** Lines of the data file that the hardware part reads. */
     void loadMore(String[] f) {
-        throw new IllegalArgumentException("Unknown line in data file: " + String.join(" ", f));
+        int key = f[0].equals("SC4") ? 0 : num(f[1]);
+        switch (f[0]) {
+            case "CHASSIS": chassis.put(key, f); break;
+            case "XPOINT": xpoints.put(key, f); break;
+            case "BOARD": boards.computeIfAbsent(key, k -> new ArrayList<>()).add(f); break;
+            case "CHALARM": chassisAlarms.put(key, f); break;
+            case "PRESENCE": presence.put(key, f); break;
+            case "ALARM":
+                if (num(f[4]) == 0) {
+                    activeAlarms.remove(f[1] + " " + f[2]);
+                } else {
+                    activeAlarms.put(f[1] + " " + f[2], f);
+                }
+                break;
+            case "SC4": sc4 = f; break;
+            case "TIELINE": tielines.put(key, f); break;
+            case "POOL":
+                pools.put(key, new int[] {num(f[3]), num(f[4]), num(f[5]), num(f[6]), num(f[7]), 0});
+                poolNames.put(key, f[2]);
+                break;
+            case "PANEL": panels.put(key, f); break;
+            default: throw new IllegalArgumentException("Unknown line in data file: " + String.join(" ", f));
+        }
+    }
+
+    /** Reads hardware events, ALARM and PANEL lines, from the console. */
+    void console() {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] f = line.trim().split("\\s+");
+                synchronized (this) {
+                    try {
+                        if (f[0].equals("ALARM")) {
+                            loadMore(f);
+                            broadcast("ALARMDELTA", f[1], f[2], f[3], f[4], f[5], f[6]);
+                            broadcast("ALARMDELTAEND", 0);
+                        } else if (f[0].equals("PANEL")) {
+                            loadMore(f);
+                            broadcast("PANELCOUNT", ++panelChangeCount);
+                        } else {
+                            System.out.println("Only ALARM and PANEL lines are taken here");
+                        }
+                    } catch (RuntimeException e) {
+                        System.out.println("Bad line '" + line + "': " + e);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            System.out.println("Console lost: " + e.getMessage());
+        }
     }
 
     void serve(Socket s) {
@@ -147,6 +216,10 @@ public class Controller {
                 int taken = take(num(f[1]), num(f[2]), num(f[3]), num(f[4]));
                 if (taken != 0) {
                     broadcast("XPT", num(f[2]), num(f[3]), taken);
+                }
+                if (!tieState().equals(tieState)) {
+                    tieState = tieState();
+                    tieChangeCount++;
                 }
                 break;
             case "LOCKS":
@@ -219,7 +292,191 @@ public class Controller {
 
     /** Requests that the hardware part answers. */
     void applyMore(PrintWriter out, String[] f) {
-        System.out.println("Unknown request: " + String.join(" ", f));
+        switch (f[0]) {
+            case "CHMISC":
+                for (int c : inRange(chassis, f)) {
+                    misc(out, f[3], c);
+                }
+                if (num(f[2]) == 0 && sc4 != null) {
+                    sc4(out, f[3]);
+                }
+                send(out, "CHMISCEND", f[3]);
+                break;
+            case "SC4":
+                sc4(out, f[3]);
+                break;
+            case "XPCONTROL":
+                int c = num(f[3]);
+                String[] xp = xpoints.get(c);
+                int[] installed = nums(xp[2]);
+                int[] active = nums(xp[3]);
+                int card = num(f[1]);
+                if (card < installed.length && installed[card] == 1) {
+                    active[card] = num(f[2]) == 0 ? 1 : 0;
+                    for (int i = 0; i < active.length; i++) {
+                        // one active card: the others stand by, or one takes over
+                        if (i != card && installed[i] == 1) {
+                            active[i] = active[card] == 1 ? 0 : 1;
+                            if (active[card] == 0) {
+                                break;
+                            }
+                        }
+                    }
+                    xp[3] = list(active);
+                }
+                misc(out, "0", c);
+                send(out, "CHMISCEND", 0);
+                break;
+            case "CHBOARDS":
+                for (int ch : inRange(chassis, f)) {
+                    for (String[] b : boards.getOrDefault(ch, new ArrayList<>())) {
+                        send(out, "CHBOARD", f[3], ch, b[2], b[3], b[4], b[5], b[6], b[7]);
+                    }
+                }
+                send(out, "CHBOARDEND", f[3]);
+                break;
+            case "CHALARMS":
+                for (int ch : inRange(chassisAlarms, f)) {
+                    String[] a = chassisAlarms.get(ch);
+                    send(out, "CHALARM", f[3], ch, a[2], a[3], a[4], a[5]);
+                }
+                send(out, "CHALARMEND", f[3]);
+                for (String[] a : activeAlarms.values()) {
+                    send(out, "ALARM", a[1], a[2], a[3], a[4], a[5], a[6]);
+                }
+                send(out, "ALARMEND", f[3]);
+                break;
+            case "CHMAPS":
+                for (int ch : inRange(chassis, f)) {
+                    int[] active2 = new int[44];
+                    int[] mask = new int[44];
+                    for (String[] b : boards.getOrDefault(ch, new ArrayList<>())) {
+                        active2[num(b[2])] = num(b[8]);
+                        mask[num(b[2])] = num(b[9]);
+                    }
+                    send(out, "CHMAP", f[3], ch, list(active2), list(mask));
+                }
+                send(out, "CHMAPEND", f[3]);
+                break;
+            case "PRESENCE":
+                for (String dir : new String[] {"PRESIN", "PRESOUT"}) {
+                    for (int ch : inRange(presence, f)) {
+                        String[] p = presence.get(ch);
+                        send(out, dir, f[3], ch, p[2], p[dir.equals("PRESIN") ? 3 : 4]);
+                    }
+                    send(out, dir + "END", f[3]);
+                }
+                break;
+            case "TIES":
+                for (int t : tielines.keySet()) {
+                    String[] tie = tielines.get(t);
+                    send(out, "TIE", tie[2], t, tie[4], tie[5], tie[6], tie[7], tieInUse(t) ? 1 : 0, tie[3], tie[8]);
+                }
+                send(out, "TIEEND");
+                for (int p : pools.keySet()) {
+                    int[] pool = pools.get(p);
+                    int usage = 0;
+                    for (int t : tielines.keySet()) {
+                        usage += num(tielines.get(t)[3]) == p && tieInUse(t) ? 1 : 0;
+                    }
+                    pool[5] = Math.max(pool[5], usage);
+                    send(out, "POOL", poolNames.get(p), pool[0], pool[1], p, pool[2], usage, pool[5], pool[4], pool[3]);
+                }
+                send(out, "POOLEND");
+                break;
+            case "TIESTATUS":
+                for (int t : inRange(tielines, f)) {
+                    String[] tie = tielines.get(t);
+                    send(out, "TIECLEAR", t, tieInUse(t) ? 1 : 0);
+                    int src = firstRouted(matrix.get(num(tie[5])));
+                    if (src != -1) {
+                        send(out, "TIESTAT", t, src, 0, 0);
+                    }
+                    for (int dst : tieDests(t)) {
+                        send(out, "TIESTAT", t, dst, 1, 0);
+                    }
+                    send(out, "TIESTATEND", t);
+                }
+                send(out, "TIEGUI");
+                break;
+            case "TIECOUNT":
+                send(out, "TIECOUNT", tieChangeCount);
+                break;
+            case "PANELS":
+                send(out, "PANELCLEAR");
+                for (int p : inRange(panels, f)) {
+                    String[] panel = panels.get(p);
+                    send(out, "PANEL", p, panel[2], panel[3], panel[4], panel[5], panel[6], panel[7]);
+                }
+                send(out, "PANELEND");
+                break;
+            default:
+                System.out.println("Unknown request: " + String.join(" ", f));
+        }
+    }
+
+    /** The keys from f[1] (start), f[2] (count; 0 with start 0: all). */
+    static List<Integer> inRange(TreeMap<Integer, ?> map, String[] f) {
+        int start = num(f[1]);
+        int count = num(f[2]);
+        List<Integer> keys = new ArrayList<>();
+        for (int key : map.keySet()) {
+            if (count == 0 && start == 0 || key >= start && key < start + count) {
+                keys.add(key);
+            }
+        }
+        return keys;
+    }
+
+    void misc(PrintWriter out, String cmnd, int c) {
+        String[] ch = chassis.get(c);
+        send(out, "CHMISC", cmnd, c, ch[3], ch[4], ch[5], ch[6], ch[7], ch[8], ch[9], ch[2], ch[10], ch[11], ch[12], ch[13],
+                ch[14], ch[15], ch[16]);
+        String[] xp = xpoints.get(c);
+        if (xp != null) {
+            send(out, "CHXP", cmnd, c, ch[3], ch[4], ch[5], ch[6], ch[7], ch[8], ch[9], ch[2], xp[2], xp[3]);
+        }
+    }
+
+    void sc4(PrintWriter out, String cmnd) {
+        send(out, "SC4", cmnd, sc4[1], sc4[2], sc4[3], sc4[4], sc4[5], activeAlarms.size(), sc4[8], sc4[6], sc4[7]);
+    }
+
+    static int firstRouted(int[] routes) {
+        for (int src : routes == null ? new int[0] : routes) {
+            if (src != -1) {
+                return src;
+            }
+        }
+        return -1;
+    }
+
+    /** The destinations that tieline t's logical source is routed to. */
+    List<Integer> tieDests(int t) {
+        int logicalSrc = num(tielines.get(t)[4]);
+        List<Integer> dests = new ArrayList<>();
+        for (int dst : matrix.keySet()) {
+            for (int src : matrix.get(dst)) {
+                if (src == logicalSrc) {
+                    dests.add(dst);
+                    break;
+                }
+            }
+        }
+        return dests;
+    }
+
+    boolean tieInUse(int t) {
+        return !tieDests(t).isEmpty();
+    }
+
+    /** What the tielines carry, to tell when a take changed it. */
+    String tieState() {
+        StringBuilder s = new StringBuilder();
+        for (int t : tielines.keySet()) {
+            s.append(firstRouted(matrix.get(num(tielines.get(t)[5])))).append(tieDests(t)).append(';');
+        }
+        return s.toString();
     }
 
     /**

@@ -31,6 +31,24 @@ import java.net.Socket;
  *   SETLEVEL level type stereo name     LEVEL to every client
  *   INPUTS / OUTPUTS                    INDEV / OUTDEV for each device, then INEND / OUTEND
  *   SETDEV type index name numbers los  (type 0 input, 1 output) INDEV / OUTDEV to every client
+ * The hardware requests take a range of chassis, start and count (0, 0: all),
+ * and a command number that the answers give back:
+ *   CHMISC start count cmnd             CHMISC for each chassis, CHXP for each with
+ *                                       crosspoint cards, SC4 (when all), CHMISCEND
+ *   CHBOARDS start count cmnd           CHBOARD for each board, CHBOARDEND
+ *   CHALARMS start count cmnd           CHALARM for each chassis, CHALARMEND, then the
+ *                                       active alarms: ALARM for each, ALARMEND
+ *   CHMAPS start count cmnd             CHMAP for each chassis, CHMAPEND
+ *   PRESENCE start count cmnd           PRESIN for each, PRESINEND, PRESOUT for each, PRESOUTEND
+ *   SC4 start count cmnd                SC4
+ *   XPCONTROL xp action chassis         (action 0 make active, 1 make redundant)
+ *                                       CHMISC, CHXP and CHMISCEND of that chassis
+ *   TIES                                TIE for each tieline, TIEEND, POOL for each pool, POOLEND
+ *   TIESTATUS start count               for each tieline: TIECLEAR, TIESTAT for its
+ *                                       source (type 0) and each destination (type 1),
+ *                                       TIESTATEND; then TIEGUI
+ *   TIECOUNT                            TIECOUNT: moves whenever a take changes a tieline's use
+ *   PANELS start count                  PANELCLEAR, PANEL for each panel, PANELEND
  *
  * Messages, controller to client:
  *   OUT dst inputs                      the source on each level, -1 where none
@@ -42,6 +60,31 @@ import java.net.Socket;
  *   LEVEL level type stereo physical name
  *   INDEV | OUTDEV index name numbers los   a number and a LOS mode per level
  *   INEND / OUTEND
+ *   CHMISC cmnd chassis name description input-offset output-offset mx-config type
+ *          alarm-type level part part-sub rev sw-rev fw-rev status serial
+ *   CHXP cmnd chassis name description input-offset output-offset mx-config type
+ *        alarm-type level installed active   (a list each: one per crosspoint card)
+ *   SC4 cmnd name customer chassis slot active alarm-count states sw fw
+ *   CHMISCEND cmnd
+ *   CHBOARD cmnd chassis board part part-sub rev serial signal-presence / CHBOARDEND cmnd
+ *   CHALARM cmnd chassis lost lost-mask internal board-lost (lists) / CHALARMEND cmnd
+ *   CHMAP cmnd chassis active mask (lists, one per board) / CHMAPEND cmnd
+ *   PRESIN | PRESOUT cmnd chassis level bits / PRESINEND | PRESOUTEND cmnd
+ *   ALARM chassis id type error-count param1 param2 / ALARMEND cmnd
+ *   ALARMDELTA chassis id type error-count param1 param2 / ALARMDELTAEND cmnd
+ *                                       a hardware alarm change, to every client
+ *   TIE name index logical-src logical-dest primary-src secondary-dest usage pool padding
+ *   TIEEND
+ *   POOL name primary-levels secondary-levels index capacity usage max-usage denials threshold
+ *   POOLEND
+ *   TIECLEAR tieline status / TIESTAT tieline index type cmnd / TIESTATEND tieline / TIEGUI
+ *   TIECOUNT count
+ *   PANELCLEAR / PANEL node status name model version type connection(0|1) / PANELEND
+ *   PANELCOUNT count                    the panel list changed, to every client
+ *
+ * The event receiver is told each take and lock in words; the log and the
+ * alarm manager each hardware alarm change, as
+ * "Chassis <c> alarm <id> type <type> count <n> (<param1>,<param2>)".
  */
 public class SocketProtocol implements Runnable {
 
@@ -128,8 +171,10 @@ public class SocketProtocol implements Runnable {
             routerGuy.matrixStatusDone();
         } else if (m.equals("XPT")) {
             routerGuy.xptUpdate(num(f[1]), num(f[2]), num(f[3]));
+            tell(eventStatus, "Take: source " + f[1] + " to destination " + f[2] + ", levels " + f[3]);
         } else if (m.equals("LOCK")) {
             routerGuy.lockUpdate((short) num(f[1]), (short) num(f[2]), num(f[3]), num(f[4]));
+            tell(eventStatus, "Lock: destination " + f[1] + " by panel " + f[2] + ", levels " + f[3] + ", locked " + f[4]);
         } else if (m.equals("SHUF")) {
             int[] map = nums(f[2]);
             byte[] status = new byte[map.length];
@@ -147,6 +192,107 @@ public class SocketProtocol implements Runnable {
             routerGuy.inputEndOfDeviceTableUpdate();
         } else if (m.equals("OUTEND")) {
             routerGuy.outputEndOfDeviceTableUpdate();
+        } else if (chassisGuy != null) {
+            receiveChassis(m, f);
+        }
+        if (tielineGuy != null) {
+            receiveTieline(m, f);
+        }
+        if (panelInfoGuy != null) {
+            receivePanel(m, f);
+        }
+    }
+
+    private void receiveChassis(String m, String[] f) {
+        if (m.equals("CHMISC")) {
+            chassisGuy.ChassisMiscData(num(f[1]), num(f[2]), f[3], f[4], num(f[5]), num(f[6]), num(f[7]), num(f[8]), num(f[9]),
+                    num(f[10]), num(f[11]), num(f[12]), f[13].charAt(0), num(f[14]), num(f[15]), num(f[16]), num(f[17]));
+        } else if (m.equals("CHXP")) {
+            int[] installed = nums(f[11]);
+            int[] active = nums(f[12]);
+            XPointInfo[] xpInfo = new XPointInfo[installed.length];
+            for (int i = 0; i < installed.length; i++) {
+                xpInfo[i] = new XPointInfo(installed[i], active[i]);
+            }
+            chassisGuy.ChassisMiscData(num(f[1]), num(f[2]), f[3], f[4], num(f[5]), num(f[6]), num(f[7]), num(f[8]), num(f[9]),
+                    num(f[10]), xpInfo);
+        } else if (m.equals("SC4")) {
+            chassisGuy.ChassisMiscDataSC4(num(f[1]), new SC4InfoEntry(f[2], f[3], f[4], num(f[5]), num(f[6]), num(f[7]),
+                    nums(f[8]), f[9], f[10]));
+        } else if (m.equals("CHMISCEND")) {
+            chassisGuy.ChassisMiscEndFound(num(f[1]));
+        } else if (m.equals("CHBOARD")) {
+            chassisGuy.ChassisBoardData(num(f[1]), num(f[2]), num(f[3]), num(f[4]), num(f[5]), f[6].charAt(0), num(f[7]), num(f[8]));
+        } else if (m.equals("CHBOARDEND")) {
+            chassisGuy.ChassisBoardEndFound(num(f[1]));
+        } else if (m.equals("CHALARM")) {
+            chassisGuy.ChassisAlarmData(num(f[1]), num(f[2]), nums(f[3]), nums(f[4]), nums(f[5]), nums(f[6]));
+        } else if (m.equals("CHALARMEND")) {
+            chassisGuy.ChassisAlarmEndFound(num(f[1]));
+        } else if (m.equals("CHMAP")) {
+            chassisGuy.ChassisBoardMapData(num(f[1]), num(f[2]), nums(f[3]), nums(f[4]));
+        } else if (m.equals("CHMAPEND")) {
+            chassisGuy.ChassisBoardMapEndFound(num(f[1]));
+        } else if (m.equals("PRESIN")) {
+            chassisGuy.LevelSignalPresenseInData(num(f[1]), num(f[2]), num(f[3]), nums(f[4]));
+        } else if (m.equals("PRESINEND")) {
+            chassisGuy.LevelSignalPresenseInEndFound(num(f[1]));
+        } else if (m.equals("PRESOUT")) {
+            chassisGuy.LevelSignalPresenseOutData(num(f[1]), num(f[2]), num(f[3]), nums(f[4]));
+        } else if (m.equals("PRESOUTEND")) {
+            chassisGuy.LevelSignalPresenseOutEndFound(num(f[1]));
+        } else if (m.equals("ALARM")) {
+            chassisGuy.chassisAlarmActiveUpdate(num(f[1]), num(f[2]), num(f[3]), num(f[4]), num(f[5]), num(f[6]));
+        } else if (m.equals("ALARMEND")) {
+            chassisGuy.chassisAlarmActiveEndFound(num(f[1]));
+        } else if (m.equals("ALARMDELTA")) {
+            chassisGuy.chassisAlarmDeltaUpdate(num(f[1]), num(f[2]), num(f[3]), num(f[4]), num(f[5]), num(f[6]));
+            String text = "Chassis " + f[1] + " alarm " + f[2] + " type " + f[3] + " count " + f[4] + " (" + f[5] + "," + f[6] + ")";
+            tell(logStatus, text);
+            tell(alarmManager, text);
+        } else if (m.equals("ALARMDELTAEND")) {
+            chassisGuy.chassisAlarmDeltaEndFound(num(f[1]));
+        }
+    }
+
+    private void receiveTieline(String m, String[] f) {
+        if (m.equals("TIE")) {
+            tielineGuy.tielineUpdate(f[1], num(f[2]), num(f[3]), num(f[4]), nums(f[5]), nums(f[6]), num(f[7]), num(f[8]), num(f[9]));
+        } else if (m.equals("TIEEND")) {
+            tielineGuy.AllTieInfoReceived();
+        } else if (m.equals("POOL")) {
+            tielineGuy.poolUpdate(f[1], Long.parseLong(f[2]), Long.parseLong(f[3]), num(f[4]), num(f[5]), num(f[6]), num(f[7]),
+                    num(f[8]), num(f[9]));
+        } else if (m.equals("POOLEND")) {
+            tielineGuy.AllPoolInfoReceived();
+        } else if (m.equals("TIECLEAR")) {
+            tielineGuy.ClearSrcDestLists(num(f[1]), num(f[2]));
+        } else if (m.equals("TIESTAT")) {
+            tielineGuy.TielineStatusReceived(num(f[1]), num(f[2]), num(f[3]), num(f[4]));
+        } else if (m.equals("TIESTATEND")) {
+            tielineGuy.TieStatusIndexEndReceived(num(f[1]));
+        } else if (m.equals("TIEGUI")) {
+            tielineGuy.updateTielinesGUI();
+        } else if (m.equals("TIECOUNT")) {
+            tielineGuy.TieStatusChangedCountReceived(num(f[1]));
+        }
+    }
+
+    private void receivePanel(String m, String[] f) {
+        if (m.equals("PANELCLEAR")) {
+            panelInfoGuy.clearPanels();
+        } else if (m.equals("PANEL")) {
+            panelInfoGuy.panelInfoReceived(num(f[1]), num(f[2]), f[3], f[4], f[5], num(f[6]), f[7].equals("1"));
+        } else if (m.equals("PANELEND")) {
+            panelInfoGuy.updatePanelsGUI();
+        } else if (m.equals("PANELCOUNT")) {
+            panelInfoGuy.panelInfoChangedCountReceived(num(f[1]));
+        }
+    }
+
+    private static void tell(StatusReceiver receiver, String text) {
+        if (receiver != null) {
+            receiver.receiveStatusMessage(text);
         }
     }
 
@@ -249,5 +395,49 @@ public class SocketProtocol implements Runnable {
             los[i] = entry.getLOSMode(i);
         }
         send("SETDEV", type, index, entry.getName(), list(numbers), list(los));
+    }
+
+    public void requestChassisMisc(int start, int count, int cmnd) {
+        send("CHMISC", start, count, cmnd);
+    }
+
+    public void requestChassisBoardInfo(int start, int count, int cmnd) {
+        send("CHBOARDS", start, count, cmnd);
+    }
+
+    public void requestChassisAlarm(int start, int count, int cmnd) {
+        send("CHALARMS", start, count, cmnd);
+    }
+
+    public void requestChassisBoardMap(int start, int count, int cmnd) {
+        send("CHMAPS", start, count, cmnd);
+    }
+
+    public void requestLevelPresenseBoth(int start, int count, int cmnd) {
+        send("PRESENCE", start, count, cmnd);
+    }
+
+    public void requestSC4Misc(int start, int count, int cmnd) {
+        send("SC4", start, count, cmnd);
+    }
+
+    public void requestChMiscXpointControl(int xpID, int action, int chassisID) {
+        send("XPCONTROL", xpID, action, chassisID);
+    }
+
+    public void requestTieInfo() {
+        send("TIES");
+    }
+
+    public void requestTielineStatus(int start, int count) {
+        send("TIESTATUS", start, count);
+    }
+
+    public void requestTielineStatusChangeCount(int start, int count) {
+        send("TIECOUNT");
+    }
+
+    public void requestPanelsInfo(int start, int count) {
+        send("PANELS", start, count);
     }
 }

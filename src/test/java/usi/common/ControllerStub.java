@@ -13,6 +13,7 @@ public class ControllerStub {
     public ControllerStub() throws Exception {
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/Controller.java", "stubs/router.txt");
+        builder.directory(new java.io.File(System.getProperty("basedir", ".")));
         builder.redirectErrorStream(true);
         process = builder.start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -30,6 +31,12 @@ public class ControllerStub {
         });
         drain.setDaemon(true);
         drain.start();
+    }
+
+    /** Types a line into the stand-in's console. */
+    public void console(String line) throws Exception {
+        process.getOutputStream().write((line + "\n").getBytes());
+        process.getOutputStream().flush();
     }
 
     public void stop() throws Exception {

@@ -2,18 +2,50 @@ package usi.common;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A receiver that writes each callback down as a line of text, for tests to
- * wait for.
+ * Receives every callback of the protocol and writes each down as a line of
+ * text: the method's name and its arguments. Tests wait for them.
  */
-public class Recorder implements StatusReceiver, RouterReceiver {
+public class Recorder {
 
     public final LinkedBlockingQueue<String> seen = new LinkedBlockingQueue<>();
     public volatile SocketProtocol protocol;
+    /** Implements all the receiver interfaces. */
+    public final Object receiver = Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {StatusReceiver.class, RouterReceiver.class, ChassisReceiver.class,
+                TielineReceiver.class, PanelInfoReceiver.class},
+            (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
+                }
+                StringBuilder s = new StringBuilder(method.getName());
+                for (Object arg : args == null ? new Object[0] : args) {
+                    if (arg instanceof SocketProtocol) {
+                        protocol = (SocketProtocol) arg;
+                    } else if (arg instanceof DeviceEntry) {
+                        DeviceEntry entry = (DeviceEntry) arg;
+                        arg = entry + " " + entry.getNumber(1) + " " + entry.getLOSMode(1);
+                    } else if (arg instanceof SC4InfoEntry) {
+                        arg = ((SC4InfoEntry) arg).nameString + " alarms " + ((SC4InfoEntry) arg).alarmCount;
+                    } else if (arg instanceof XPointInfo[]) {
+                        StringBuilder cards = new StringBuilder();
+                        for (XPointInfo card : (XPointInfo[]) arg) {
+                            cards.append(card.installed).append(card.active);
+                        }
+                        arg = cards;
+                    } else if (arg != null && arg.getClass().isArray()) {
+                        arg = arg instanceof int[] ? Arrays.toString((int[]) arg) : Arrays.toString((byte[]) arg);
+                    }
+                    s.append(' ').append(arg);
+                }
+                seen.add(s.toString());
+                return null;
+            });
 
     /** Waits for a callback starting with text; returns it. */
     public String await(String text) throws InterruptedException {
@@ -27,34 +59,12 @@ public class Recorder implements StatusReceiver, RouterReceiver {
         return null;
     }
 
-    private void add(Object... parts) {
-        StringBuilder s = new StringBuilder();
-        for (Object part : parts) {
-            s.append(s.length() == 0 ? "" : " ").append(part instanceof int[] ? Arrays.toString((int[]) part) : part);
-        }
-        seen.add(s.toString());
+    /** Connects a protocol giving this recorder as every receiver. */
+    public static Recorder connect(Settings settings) {
+        Recorder r = new Recorder();
+        StatusReceiver status = (StatusReceiver) r.receiver;
+        new SocketProtocol(status, null, status, status, (RouterReceiver) r.receiver, (ChassisReceiver) r.receiver,
+                (TielineReceiver) r.receiver, settings, status, (PanelInfoReceiver) r.receiver);
+        return r;
     }
-
-    public void receiveStatusMessage(String message) { add("status", message); }
-    public void appendStatusMessage(String message) { add("append", message); }
-    public void communicationsUp(SocketProtocol proto) { protocol = proto; add("up"); }
-    public void communicationsDown() { add("down"); }
-    public void levelUpdate(int level, String name, int type, int stereoLevel, int physicalLevel) {
-        add("level", level, name, type, stereoLevel, physicalLevel);
-    }
-    public void inputDeviceUpdate(int index, DeviceEntry entry) { add("input", index, entry, entry.getNumber(1), entry.getLOSMode(1)); }
-    public void outputDeviceUpdate(int index, DeviceEntry entry) { add("output", index, entry, entry.getNumber(1), entry.getLOSMode(1)); }
-    public void outputEndOfDeviceTableUpdate() { add("outputEnd"); }
-    public void inputEndOfDeviceTableUpdate() { add("inputEnd"); }
-    public void sysId(byte[] id) { }
-    public void xptUpdate(int input, int output, int levelBits) { add("xpt", input, output, levelBits); }
-    public void lockUpdate(short dest, short panel, int levels, int types) { add("lock", dest, panel, levels, types); }
-    public void lockUpdate(short dest, int[] panels, int levels, int types) { add("lock", dest, panels, levels, types); }
-    public void accountUpdate(int index, Account account) { }
-    public void stationUpdate(int index, Station station) { }
-    public void monXptUpdate(int output, int levels) { }
-    public void outputUpdate(int output, int[] inputs) { add("out", output, inputs); }
-    public void matrixStatusDone() { add("matrixDone"); }
-    public void shuffleStatus(int dst, byte[] status) { add("shuffle", dst, Arrays.toString(status)); }
-    public void monitorUpdate(int[] outputs) { }
 }
