@@ -123,6 +123,7 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
 				settings.saveSettings();
 				
 				contentPane.add(srcButton);
+				contentPane.repaint();
 			}
         } catch( UnsupportedFlavorException ufe ) {
             System.out.println( "UFE: " + ufe );

@@ -523,7 +523,7 @@ public class PresetDlg extends JDialog {
 			if ((row >= 0) && (row < table.getRowCount())) {
 				if ((col >= 0) && (col < table.getColumnCount())) {
 					if (e.getClickCount() == 2) {
-						entry = model.getSalvoEntry(row);
+						entry = model.getSalvoEntry(table.convertRowIndexToModel(row));
 						if (entry != null) {
 							theApp.selectSrcByName(entry.src().shortName);
 							theApp.selectDstByName(entry.dst().shortName);
