@@ -56,6 +56,7 @@ import usi.common.RouterReceiver;
 import usi.common.SC4InfoEntry;
 import usi.common.Settings;
 import usi.common.SocketProtocol;
+import usi.common.SplashWindow;
 import usi.common.Station;
 import usi.common.StatusReceiver;
 import usi.common.TielineReceiver;
