@@ -216,6 +216,7 @@ public class Controller {
                 int taken = take(num(f[1]), num(f[2]), num(f[3]), num(f[4]));
                 if (taken != 0) {
                     broadcast("XPT", num(f[2]), num(f[3]), taken);
+                    broadcast("OUT", num(f[3]), list(matrix.get(num(f[3]))));
                 }
                 if (!tieState().equals(tieState)) {
                     tieState = tieState();

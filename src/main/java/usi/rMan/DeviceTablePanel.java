@@ -286,6 +286,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
         tabs.add( "Destinations", outDeviceView );
         tabs.addChangeListener( this );
       
+        add( controls, BorderLayout.NORTH );
         add( tabs );
 
         inputEndOfTable = -1;
@@ -325,7 +326,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
                 if (tabs.getSelectedIndex() == 0) fileDialog = openInFileDialog;
                 else fileDialog = openOutFileDialog;
                 fileDialog.show();
-                openFile( fileDialog.getDirectory(), fileDialog.getFile() );
+                if (fileDialog.getFile() != null) openFile( fileDialog.getDirectory(), fileDialog.getFile() );
             }
         };
 
@@ -335,7 +336,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
                 if (tabs.getSelectedIndex() == 0) fileDialog = saveInFileDialog;
                 else fileDialog = saveOutFileDialog;
                 fileDialog.show();
-                saveFile( fileDialog.getDirectory(), fileDialog.getFile() );
+                if (fileDialog.getFile() != null) saveFile( fileDialog.getDirectory(), fileDialog.getFile() );
             }
         };
 
@@ -373,10 +374,26 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
             }
         };
 
+        addRowAction = new AbstractAction( "Add Row", new ImageIcon( "add.gif" ) ) {
+            public void actionPerformed( ActionEvent e ) {
+                if (tabs.getSelectedIndex() == 0) inTableModel.insertDeviceEntry( inTableModel.getRowCount() );
+                else outTableModel.insertDeviceEntry( outTableModel.getRowCount() );
+                setDirty();
+            }
+        };
+
+        insertRowAction = new AbstractAction( "Insert Row", new ImageIcon( "insert.gif" ) ) {
+            public void actionPerformed( ActionEvent e ) {
+                if (tabs.getSelectedIndex() == 0) inTableModel.insertDeviceEntry( inDeviceTable.convertRowIndexToModel( inDeviceTable.getSelectedRow() ) );
+                else outTableModel.insertDeviceEntry( outDeviceTable.convertRowIndexToModel( outDeviceTable.getSelectedRow() ) );
+                setDirty();
+            }
+        };
+
         deleteRowAction = new AbstractAction( "Delete Row", new ImageIcon( "delete.gif" ) ) {
             public void actionPerformed( ActionEvent e ) {
-                if (tabs.getSelectedIndex() == 0) inTableModel.deleteDeviceEntry( inDeviceTable.getSelectedRow() );
-                else outTableModel.deleteDeviceEntry( outDeviceTable.getSelectedRow() );
+                if (tabs.getSelectedIndex() == 0) inTableModel.deleteDeviceEntry( inDeviceTable.convertRowIndexToModel( inDeviceTable.getSelectedRow() ) );
+                else outTableModel.deleteDeviceEntry( outDeviceTable.convertRowIndexToModel( outDeviceTable.getSelectedRow() ) );
                 setDirty();
             }
         };

@@ -460,7 +460,7 @@ public class HwInfoDisplayPanel extends JPanel
         Dimension d = getSize();
 
         if (rowSelectedCh >= 0 && colSelectedCh >= 0) {
-            cha = getTableModelFromParent().getChassiAt(rowSelected, colSelected);
+            cha = getTableModelFromParent().getChassiAt(rowSelectedCh, colSelectedCh);
         } else {
             cha = getTableModelFromParent().getChassiAt(0, 0);
         }
@@ -681,7 +681,7 @@ public class HwInfoDisplayPanel extends JPanel
         int ChassisID = -1;
         ChassisEntry cha = null;
         if (rowSelectedCh >= 0 && colSelectedCh >= 0) {
-            cha = getTableModelFromParent().getChassiAt(rowSelected, colSelected);
+            cha = getTableModelFromParent().getChassiAt(rowSelectedCh, colSelectedCh);
         } else {
             cha = getTableModelFromParent().getChassiAt(0, 0);
         }
@@ -716,7 +716,7 @@ public class HwInfoDisplayPanel extends JPanel
         String test;
         ChassisEntry cha = null;
         if (rowSelectedCh >= 0 && colSelectedCh >= 0) {
-            cha = getTableModelFromParent().getChassiAt(rowSelected, colSelected);
+            cha = getTableModelFromParent().getChassiAt(rowSelectedCh, colSelectedCh);
         } else {
             cha = getTableModelFromParent().getChassiAt(0, 0);
         }
@@ -1405,7 +1405,7 @@ public class HwInfoDisplayPanel extends JPanel
                     if (underline == true) {
                         label.setText("<html><b><u>No</u></b></html>");
                     } else {
-                        label.setText("false");
+                        label.setText("No");
                     }
                 } else if (val.equals("-1")) {
                     if (underline == true) {

@@ -1128,6 +1128,12 @@ public class rManApp extends JFrame
         mi = fileMenu.add(exitAction);
         mi.setIcon(null);
 
+        editMenu = new JMenu("Edit", true);
+        menuBar.add(editMenu);
+        editMenu.add(addGroupAction).setIcon(null);
+        editMenu.add(addDeviceAction).setIcon(null);
+        editMenu.add(deleteDeviceAction).setIcon(null);
+
         viewMenu   = new JMenu("View", true);
         menuBar.add(viewMenu);
         mi = viewMenu.add(eventAction);
@@ -1935,6 +1941,7 @@ public class rManApp extends JFrame
             chassisUpdateWatchDog.pet();
         }
         chassisTable.ChassisMiscData( cmnd, chassisIndex, storageNameString, storageDescriptionString, inputOffset, outputOffset, chassisMXConfigType, chassisType, alarmType, routerMXLevel, partNo, partNoSub, rev, swRevisionr, fwRevisionr, status, serialNumber );
+        alarmSummary.chassisLevel(chassisIndex, routerMXLevel);
     }
     
     public synchronized void ChassisMiscEndFound(final int cmnd )
@@ -2141,6 +2148,7 @@ public class rManApp extends JFrame
     public synchronized  void   chassisAlarmActiveUpdate(int chassisID, int alarmID, int eventID, int errCnt, int p1, int p2)
     {
         chassisTable.chassisAlarmActiveUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
+        alarmSummary.alarmUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
     }
     
     public synchronized  void   chassisAlarmActiveEndFound(int cmd)
@@ -2151,6 +2159,7 @@ public class rManApp extends JFrame
     public synchronized  void   chassisAlarmDeltaUpdate(int chassisID, int alarmID, int eventID, int errCnt, int p1, int p2)
     {
         chassisTable.chassisAlarmDeltaUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
+        alarmSummary.alarmUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
     }
     
     public synchronized  void   chassisAlarmDeltaEndFound(int cmd)

@@ -127,9 +127,9 @@ public class SocketProtocolTest {
         rman.protocol.requestTieInfo();
         rman.protocol.requestTielineStatus(0, 0);
         rman.protocol.requestPanelsInfo(0, 0);
-        String[] order = {"ChassisMiscData 0 0 HD-IO-1 HD_input_output 0 0 1 81 0 0 1200 1 A 12 3 1 10001",
+        String[] order = {"ChassisMiscData 0 0 HD-IO-1 HD_input_output 0 0 1 81 0 0 1200 1 A 12 3 1 10001", "ChassisMiscData 0 0 HD-IO-1 HD_input_output 0 0 1 81 0 0 1110",
             "ChassisMiscData 0 1 HD-XP-1 HD_crosspoint 0 0 2 90 0 0 11100000", "ChassisMiscDataSC4 0 SC4-STUB alarms 2",
-            "ChassisMiscEndFound 0", "ChassisBoardData -1 0 2 2200 2 C 5003 1", "ChassisBoardEndFound -1",
+            "ChassisMiscEndFound 0", "ChassisBoardData -1 0 2 4121 2 C 5003 1", "ChassisBoardEndFound -1",
             "ChassisAlarmData 0 1 [0] [1] [1, 2, -1, -1, -1, 1] [0, 0]", "ChassisAlarmEndFound 0",
             "chassisAlarmActiveUpdate 2 4 5 1 0 0", "chassisAlarmActiveEndFound 0", "ChassisBoardMapData 0 2 [1, 0,",
             "ChassisBoardMapEndFound 0", "LevelSignalPresenseInData 0 2 1 [5]", "LevelSignalPresenseInEndFound 0",
