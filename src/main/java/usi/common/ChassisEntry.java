@@ -84,6 +84,9 @@ public class ChassisEntry {
         if (alarm.getErrorCount() == 0) {
             alarms.remove(alarm.getID());
         } else {
+            if (alarm.equals(alarms.get(alarm.getID()))) {
+                alarm.setSendFlag(alarms.get(alarm.getID()).getSendFlag());    // the same alarm sent again
+            }
             alarms.put(alarm.getID(), alarm);
         }
     }

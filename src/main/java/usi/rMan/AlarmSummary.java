@@ -8,7 +8,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -19,12 +18,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import usi.common.AlarmEntry;
+import usi.common.ChassisEntry;
 import usi.common.SocketProtocol;
 
 /**
- * The "Hardware alarms Summary" window: the active hardware alarms, sorted by
- * level and chassis. rManApp hands it each active alarm and alarm change
- * (error count 0 = cleared) and each chassis's level. Double-clicking a row
+ * The "Hardware alarms Summary" window: the active hardware alarms that the
+ * Hardware Info tab's chassis hold, by level and chassis, shown again on each
+ * setUpdate (rManApp.UpdateAlarms). Double-clicking a row
  * shows its chassis in Hardware Info. The toolbar's Alarm button is red while
  * an alarm is not acknowledged, yellow while acknowledged alarms are active.
  * Alarms are acknowledged with the Ack button when Config>Enable Acknowledge
@@ -37,7 +37,6 @@ public class AlarmSummary extends JDialog
     private rManApp app;
     private SocketProtocol protocol;
     private ArrayList<AlarmEntry> alarms = new ArrayList<AlarmEntry>();
-    private HashMap<Integer, Integer> levels = new HashMap<Integer, Integer>();   // level of each chassis
     private AlarmTableModel model = new AlarmTableModel();
     private JTable table;
 
@@ -55,7 +54,7 @@ public class AlarmSummary extends JDialog
                 if (e.getClickCount() == 2 && row >= 0)
                 {
                     AlarmEntry a = alarms.get(row);
-                    app.ShowSelectedChassis(levelOf(a.chassisID) + 1, a.chassisID);
+                    app.ShowSelectedChassis(chassis(a).getLevel() + 1, a.chassisID);
                 }
             }
         });
@@ -85,8 +84,7 @@ public class AlarmSummary extends JDialog
     /** A new link: the controller sends the active alarms again. */
     public void communicationsUp(SocketProtocol protocol)
     {
-        alarms.clear();
-        refresh();
+        setUpdate(true);
     }
 
     public void communicationsDown()
@@ -108,7 +106,17 @@ public class AlarmSummary extends JDialog
 
     private void refresh()
     {
-        alarms.sort(Comparator.comparingLong(a -> key(a)));    // by level, chassis and alarm
+        alarms.clear();
+        ChassisTableModel chassisModel = app.GetChassisTablePanel().getTableModel();
+        for (int level = -1; level < 16; level++)    // -1: a chassis not described yet
+        {
+            for (ChassisEntry ch : chassisModel.getChassisOnLevel(level))
+            {
+                ArrayList<AlarmEntry> active = ch.getAlarms();
+                active.sort(Comparator.comparingInt(a -> a.id));
+                alarms.addAll(active);
+            }
+        }
         model.fireTableDataChanged();
         if (alarms.isEmpty())
             app.changeAlarmColor(false, 0);
@@ -136,54 +144,9 @@ public class AlarmSummary extends JDialog
         refresh();
     }
 
-    /** An active alarm or an alarm change, from the protocol's thread. */
-    public void alarmUpdate(final int chassisID, final int alarmID, final int type, final int errCnt, final int p1, final int p2)
+    private ChassisEntry chassis(AlarmEntry a)
     {
-        SwingUtilities.invokeLater(new Runnable()
-        {
-            public void run()
-            {
-                AlarmEntry entry = new AlarmEntry(chassisID, alarmID, type, errCnt, p1, p2, AlarmEntry.STATUS_MSG_RECEIVED);
-                for (int i = 0; i < alarms.size(); i++)
-                {
-                    AlarmEntry a = alarms.get(i);
-                    if (a.chassisID == chassisID && a.id == alarmID)
-                    {
-                        if (a.equals(entry))
-                            entry.sendFlag = a.sendFlag;    // same alarm sent again
-                        alarms.remove(i);
-                        break;
-                    }
-                }
-                if (errCnt > 0)
-                    alarms.add(entry);
-                refresh();
-            }
-        });
-    }
-
-    /** The router level (0-15) of a chassis, from the protocol's thread. */
-    public void chassisLevel(final int chassisID, final int level)
-    {
-        SwingUtilities.invokeLater(new Runnable()
-        {
-            public void run()
-            {
-                levels.put(chassisID, level);
-                refresh();
-            }
-        });
-    }
-
-    private int levelOf(int chassisID)
-    {
-        Integer level = levels.get(chassisID);
-        return level == null ? -1 : level;
-    }
-
-    private long key(AlarmEntry a)
-    {
-        return ((long) levelOf(a.chassisID) << 40) + ((long) a.chassisID << 20) + a.id;
+        return app.GetChassisTablePanel().getTableModel().getChassisFromID(a.chassisID);
     }
 
     class AlarmTableModel extends AbstractTableModel
@@ -211,7 +174,7 @@ public class AlarmSummary extends JDialog
             AlarmEntry a = alarms.get(row);
             switch (column)
             {
-                case 0: return levelOf(a.chassisID) < 0 ? "" : Integer.toString(levelOf(a.chassisID) + 1);
+                case 0: return chassis(a).getLevel() < 0 ? "" : Integer.toString(chassis(a).getLevel() + 1);
                 case 1: return a.chassisID;
                 case 2: return a.id;
                 case 3: return a.type;

@@ -242,6 +242,7 @@ public class ChassisTablePanel extends JPanel {
     }
 
     public void chassisAlarmActiveEndFound(int cmd) {
+        theApp.UpdateAlarms(true);
         dataChanged();
     }
 
@@ -250,6 +251,7 @@ public class ChassisTablePanel extends JPanel {
     }
 
     public void chassisAlarmDeltaEndFound(int cmd) {
+        theApp.UpdateAlarms(true);
         dataChanged();
     }
 }

@@ -1941,7 +1941,6 @@ public class rManApp extends JFrame
             chassisUpdateWatchDog.pet();
         }
         chassisTable.ChassisMiscData( cmnd, chassisIndex, storageNameString, storageDescriptionString, inputOffset, outputOffset, chassisMXConfigType, chassisType, alarmType, routerMXLevel, partNo, partNoSub, rev, swRevisionr, fwRevisionr, status, serialNumber );
-        alarmSummary.chassisLevel(chassisIndex, routerMXLevel);
     }
     
     public synchronized void ChassisMiscEndFound(final int cmnd )
@@ -2148,7 +2147,6 @@ public class rManApp extends JFrame
     public synchronized  void   chassisAlarmActiveUpdate(int chassisID, int alarmID, int eventID, int errCnt, int p1, int p2)
     {
         chassisTable.chassisAlarmActiveUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
-        alarmSummary.alarmUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
     }
     
     public synchronized  void   chassisAlarmActiveEndFound(int cmd)
@@ -2159,7 +2157,6 @@ public class rManApp extends JFrame
     public synchronized  void   chassisAlarmDeltaUpdate(int chassisID, int alarmID, int eventID, int errCnt, int p1, int p2)
     {
         chassisTable.chassisAlarmDeltaUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
-        alarmSummary.alarmUpdate(chassisID,alarmID,eventID,errCnt,p1,p2);
     }
     
     public synchronized  void   chassisAlarmDeltaEndFound(int cmd)
