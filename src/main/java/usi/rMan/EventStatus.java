@@ -25,7 +25,12 @@ public class EventStatus extends JDialog implements StatusReceiver
 
     public EventStatus(rManApp owner)
     {
-        super(owner, "Event Log", false);
+        this(owner, "Event Log");
+    }
+
+    protected EventStatus(rManApp owner, String title)
+    {
+        super(owner, title, false);
         text = new JTextArea();
         text.setEditable(false);
         JScrollPane scroller = new JScrollPane(text);
