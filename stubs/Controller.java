@@ -221,6 +221,9 @@ public class Controller {
                 if (!tieState().equals(tieState)) {
                     tieState = tieState();
                     tieChangeCount++;
+                    for (int p : pools.keySet()) {
+                        broadcast(pool(p));
+                    }
                 }
                 break;
             case "LOCKS":
@@ -375,13 +378,7 @@ public class Controller {
                 }
                 send(out, "TIEEND");
                 for (int p : pools.keySet()) {
-                    int[] pool = pools.get(p);
-                    int usage = 0;
-                    for (int t : tielines.keySet()) {
-                        usage += num(tielines.get(t)[3]) == p && tieInUse(t) ? 1 : 0;
-                    }
-                    pool[5] = Math.max(pool[5], usage);
-                    send(out, "POOL", poolNames.get(p), pool[0], pool[1], p, pool[2], usage, pool[5], pool[4], pool[3]);
+                    send(out, pool(p));
                 }
                 send(out, "POOLEND");
                 break;
@@ -427,6 +424,17 @@ public class Controller {
             }
         }
         return keys;
+    }
+
+    /** Pool p's POOL message: its tielines in use now, and the most it has had. */
+    Object[] pool(int p) {
+        int[] pool = pools.get(p);
+        int usage = 0;
+        for (int t : tielines.keySet()) {
+            usage += num(tielines.get(t)[3]) == p && tieInUse(t) ? 1 : 0;
+        }
+        pool[5] = Math.max(pool[5], usage);
+        return new Object[] {"POOL", poolNames.get(p), pool[0], pool[1], p, pool[2], usage, pool[5], pool[4], pool[3]};
     }
 
     void misc(PrintWriter out, String cmnd, int c) {

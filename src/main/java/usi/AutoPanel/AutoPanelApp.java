@@ -2280,6 +2280,8 @@ void updateGUI() {
    @Override
    public void dataReloaded() {
       buildGUI(dstPane, srcPane);
+      protocol.requestMatrixWithEndFlag();
+      protocol.requestLockStatus();
    }
 
    public class SrcAudioChannelEditor implements MouseListener{

@@ -20,7 +20,8 @@ import java.net.Socket;
  *
  * Requests, client to controller, and what the controller answers:
  *   MATRIX                              OUT for each destination, then MATRIXEND
- *   TAKE  station src dst levels        (station -1: none) XPT and OUT to every client
+ *   TAKE  station src dst levels        (station -1: none) XPT and OUT to every client,
+ *                                       and POOL for each pool when the tielines change
  *   LOCKS                               LOCK for each locked or protected destination
  *   LOCK | PROTECT | CLEARLOCK  dst levels station
  *                                       LOCK to every client

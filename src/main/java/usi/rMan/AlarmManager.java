@@ -10,7 +10,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
-import javax.swing.SwingUtilities;
 
 import jakarta.mail.Message;
 import jakarta.mail.MessagingException;
@@ -27,15 +26,14 @@ import usi.common.alarmSoundObj;
 /**
  * Alarm manager thread: takes each hardware alarm change the protocol hands it
  * ("Chassis c alarm id type t count n (p1,p2)"). For an alarm raised (count
- * above 0) it turns the toolbar's Alarm button red, e-mails the alarm when
- * e-mail alarms are on and plays the sound set in the settings for its type.
+ * above 0) it e-mails the alarm when e-mail alarms are on and plays the sound
+ * set in the settings for its type.
  * The mail server setting is "host" or "host:port" (port 25 by default).
  */
 public class AlarmManager extends Thread implements StatusReceiver
 {
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private Settings settings;
-    private rManApp app;
     private SocketProtocol protocol;
     private LinkedBlockingQueue<String> alarms = new LinkedBlockingQueue<String>();
 
@@ -43,7 +41,6 @@ public class AlarmManager extends Thread implements StatusReceiver
     {
         super("alarmMgrThread");
         this.settings = settings;
-        this.app = app;
         setDaemon(true);
         start();    // rManApp never starts it
     }
@@ -78,13 +75,6 @@ public class AlarmManager extends Thread implements StatusReceiver
                 int type = Integer.parseInt(f[5]);
                 if (Integer.parseInt(f[7]) > 0)
                 {
-                    SwingUtilities.invokeLater(new Runnable()
-                    {
-                        public void run()
-                        {
-                            app.changeAlarmColor(true, 0);
-                        }
-                    });
                     mail(text);
                     sound(type);
                 }

@@ -384,6 +384,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 
         insertRowAction = new AbstractAction( "Insert Row", new ImageIcon( "insert.gif" ) ) {
             public void actionPerformed( ActionEvent e ) {
+                if (((tabs.getSelectedIndex() == 0) ? inDeviceTable : outDeviceTable).getSelectedRow() < 0) return;
                 if (tabs.getSelectedIndex() == 0) inTableModel.insertDeviceEntry( inDeviceTable.convertRowIndexToModel( inDeviceTable.getSelectedRow() ) );
                 else outTableModel.insertDeviceEntry( outDeviceTable.convertRowIndexToModel( outDeviceTable.getSelectedRow() ) );
                 setDirty();
@@ -392,6 +393,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 
         deleteRowAction = new AbstractAction( "Delete Row", new ImageIcon( "delete.gif" ) ) {
             public void actionPerformed( ActionEvent e ) {
+                if (((tabs.getSelectedIndex() == 0) ? inDeviceTable : outDeviceTable).getSelectedRow() < 0) return;
                 if (tabs.getSelectedIndex() == 0) inTableModel.deleteDeviceEntry( inDeviceTable.convertRowIndexToModel( inDeviceTable.getSelectedRow() ) );
                 else outTableModel.deleteDeviceEntry( outDeviceTable.convertRowIndexToModel( outDeviceTable.getSelectedRow() ) );
                 setDirty();

@@ -134,7 +134,7 @@ public class GraphView extends JPanel {
         SC4InfoEntry sc4 = hw.getSc4TableModel().getSC4();
         if (sc4 != null) {
             int status = sc4.getStatus(SC4InfoEntry.STATUS);
-            list.add(box(160, y, 16, -1, status, "SC-4", sc4.nameString, status == 0 ? "Error" : status == 1 ? "OK" : status == 2 ? "Warning" : ""));
+            list.add(box(160, y, 16, -1, status, "SC-4", sc4.nameString, status == 0 ? "Error" : status == 1 ? "OK" : status == 2 ? "New" : ""));
             y += H + 20;
         }
         for (int level = 0; level < 16; level++) {
@@ -148,7 +148,7 @@ public class GraphView extends JPanel {
                 int status = ch.getChassisStatus();
                 int alarms = ch.getAlarms().size();
                 list.add(box(x, y, level, ch.getID(), status, ch.getName(), "ID " + ch.getID() + "  " + ch.getTypeDisplay(),
-                        (status == 0 ? "Error" : status == 1 ? "OK" : status == 2 ? "Warning" : "N/A")
+                        (status == 0 ? "Error" : status == 1 ? "OK" : status == 2 ? "New" : "N/A")
                         + (alarms > 0 ? ", " + alarms + " alarm" + (alarms > 1 ? "s" : "") : "")));
                 x += W + 10;
             }

@@ -32,19 +32,16 @@ import usi.common.SC4InfoEntry;
 /**
  * The "SC4" tab of Hardware Info: the SC-4 controller's information
  * (SC4TableModel), its details (Sc4DetailTableModel: SMPTE alarm, ready,
- * tieline error, partner board and its state, software and firmware) and its
- * power supplies (PowerSupplyTableModel; the controller sends none of their
- * data, so the table stays empty). "Show Me" draws the SC-4.
+ * tieline error, partner board and its state, software and firmware). "Show Me"
+ * draws the SC-4.
  */
 @SuppressWarnings("serial")
 public class Sc4InfoPanel extends JPanel implements Printable {
 
     private SC4TableModel sc4Model;
     private Sc4DetailTableModel detailModel = new Sc4DetailTableModel();
-    private PowerSupplyTableModel powerModel = new PowerSupplyTableModel();
     private JTable sc4Table;
     private JTable detailTable;
-    private JTable powerTable;
     private DisplayChassisImage showSc4;
     private JPopupMenu popupMenu = new JPopupMenu();
 
@@ -53,7 +50,6 @@ public class Sc4InfoPanel extends JPanel implements Printable {
         sc4Model = model;
         sc4Table = addTable(model, "SC-4 Info", 62);
         detailTable = addTable(detailModel, "SC-4 Details", 62);
-        powerTable = addTable(powerModel, "Power Supplies", 110);
         detailTable.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                 return super.getTableCellRendererComponent(table, detailText(column, value), isSelected, hasFocus, row, column);
@@ -186,7 +182,7 @@ public class Sc4InfoPanel extends JPanel implements Printable {
         g2.drawString("Hardware Info - SC4", 0, 0);
         double scale = Math.min(1.0, (pf.getImageableWidth() - 40) / Math.max(1, sc4Table.getWidth()));
         g2.scale(scale, scale);
-        for (JTable table : new JTable[] {sc4Table, detailTable, powerTable}) {
+        for (JTable table : new JTable[] {sc4Table, detailTable}) {
             g2.translate(0, 20);
             table.getTableHeader().paint(g2);
             g2.translate(0, table.getTableHeader().getHeight());
@@ -213,7 +209,6 @@ public class Sc4InfoPanel extends JPanel implements Printable {
     }
 
     public String exportData() {
-        return "SC4 INFO\n\n" + csv(sc4Model, false) + "SC4 Details\n\n" + csv(detailModel, true)
-                + "Power Supplies\n\n" + csv(powerModel, false);
+        return "SC4 INFO\n\n" + csv(sc4Model, false) + "SC4 Details\n\n" + csv(detailModel, true);
     }
 }

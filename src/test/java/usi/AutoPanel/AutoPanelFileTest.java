@@ -99,6 +99,7 @@ public class AutoPanelFileTest {
         File other = studioB("studio-c.export", false);
         assertTrue(other.setLastModified(sample.lastModified() - 60000));
         open(other);
+        presetTake("VTR2", "TX1");
         // a tick (every 5 s) compares the file just opened with its own time
         for (long end = System.currentTimeMillis() + 5500; System.currentTimeMillis() < end; Thread.sleep(100)) {
             for (Window w : Window.getWindows()) {
@@ -109,6 +110,7 @@ public class AutoPanelFileTest {
         studioB("studio-c.export", true);
         answer("Export File Change", "Yes");
         await(() -> find(app.srcPane, AbstractButton.class, "CAM3") != null, "CAM3 after the reload");
+        await(() -> dst("TX1").status.getText().equals("VTR2"), "TX1's routing after the reload");
         assertEquals(List.of("STUDIO B OUT"), titles(app.dstPane));
     }
 

@@ -398,19 +398,24 @@ public class RManAppTest {
         assertTrue(text, text.contains("1, HD-XP-1, HD_crosspoint") && text.contains("1772"));
     }
 
-    @Test
-    public void routerViewClickShowsTheChassisInHardwareInfo() throws Exception {
-        tab("Router View");
-        GraphView view = GraphView.getInstance();
-        Rectangle aes = edt(() -> {
-            for (Object box : (List<?>) get(view, "boxes")) {
-                if ((int) get(box, "id") == 2) {
-                    return get(box, "r");
+    /** Router View's box of a chassis. */
+    static Object box(int id) throws Exception {
+        return edt(() -> {
+            for (Object box : (List<?>) get(GraphView.getInstance(), "boxes")) {
+                if ((int) get(box, "id") == id) {
+                    return box;
                 }
             }
             return null;
         });
-        run(() -> mouse(get(view, "picture"), MOUSE_CLICKED, aes.x + 5, aes.y + 5, 1, false));
+    }
+
+    @Test
+    public void routerViewClickShowsTheChassisInHardwareInfo() throws Exception {
+        tab("Router View");
+        assertEquals("New, 1 alarm", ((String[]) get(box(1), "text"))[2]);
+        Rectangle aes = get(box(2), "r");
+        run(() -> mouse(get(GraphView.getInstance(), "picture"), MOUSE_CLICKED, aes.x + 5, aes.y + 5, 1, false));
         assertEquals("Hardware Info", app.tabs.getTitleAt(app.tabs.getSelectedIndex()));
         assertEquals(1, ChassisTablePanel.getInstance().tabs.getSelectedIndex());
         await(() -> "AES-1".equals(((JTable) get(ChassisTablePanel.getInstance().MainPanel2, "chassisDetailTable")).getValueAt(0, 1)),
@@ -428,8 +433,8 @@ public class RManAppTest {
         assertEquals("TIE1", ((usi.common.TielineEntry) get(get(TielinesView.getInstance(), "pathPanel"), "tie")).name);
         other.protocol.take((short) 3, (short) 6, 1);
         other.protocol.take((short) 7, (short) 4, 1);
-        await(() -> row(ties().getModel(), 0).subList(3, 8).equals(List.of("In use", "TIE1", "TIE1-FEED", "CAM3", "REC2")),
-                "TIE1 from CAM3 to REC2");
+        await(() -> row(ties().getModel(), 0).subList(3, 11).equals(List.of("In use", "TIE1", "TIE1-FEED", "CAM3", "REC2", "2", "1", "1")),
+                "TIE1 from CAM3 to REC2, one of the pool's two in use");
         click(ties(), 0, 1, 1, true);
         later(() -> find((JPopupMenu) get(TielinesView.getInstance(), "popupTieMenu"), JMenuItem.class, "Clear Tieline").doClick());
         await(() -> row(ties().getModel(), 0).get(3).equals("Free") && row(ties().getModel(), 0).get(7).isEmpty(), "TIE1 cleared");
@@ -507,6 +512,10 @@ public class RManAppTest {
     public void deviceRowsAreDeletedInTheSortedViewAddedAndInserted() throws Exception {
         sourcesTab();
         JTable table = sources();
+        run(() -> table.clearSelection());
+        deviceButton("Delete Row");
+        deviceButton("Insert Row");
+        assertEquals(SOURCES, column(table.getModel(), 1));
         run(() -> {
             table.getRowSorter().toggleSortOrder(0);
             table.getRowSorter().toggleSortOrder(0);
