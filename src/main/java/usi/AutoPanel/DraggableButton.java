@@ -4,6 +4,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 
 import javax.swing.JButton;
@@ -28,14 +30,16 @@ public class DraggableButton extends JButton {
         this.device = device;
 
         DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY,
-                dge -> {
-                    if (!droppable) {
-                        return;
+                new DragGestureListener() {
+                    public void dragGestureRecognized(DragGestureEvent dge) {
+                        if (!droppable) {
+                            return;
+                        }
+                        // The drag replaces the click: release the button without firing its action
+                        getModel().setArmed(false);
+                        getModel().setPressed(false);
+                        dge.startDrag(DragSource.DefaultCopyDrop, new ButtonTransferable());
                     }
-                    // The drag replaces the click: release the button without firing its action
-                    getModel().setArmed(false);
-                    getModel().setPressed(false);
-                    dge.startDrag(DragSource.DefaultCopyDrop, new ButtonTransferable());
                 });
     }
 

@@ -109,7 +109,6 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
             
             if( src != null) {
 				SrcButton srcButton = createSrcButton(src);
-				Insets insets = getInsets();
 				Dimension size = srcButton.getPreferredSize();
 				srcButton.setBounds(location.x - size.width/2, location.y - size.height/2,
 						size.width, size.height);
@@ -281,7 +280,6 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
 			// Skip saved sources that no longer exist in the router data
 			if (src == null) { continue; }
 			SrcButton srcButton = createSrcButton(src);
-			Insets insets = getInsets();
 			Dimension size = srcButton.getPreferredSize();
 			srcButton.setBounds(btnLocation.x, btnLocation.y, size.width, size.height);
 			contentPane.add(srcButton);

@@ -6,12 +6,8 @@ package usi.common;
  */
 public class LevelType {
 
-    public static final int ANALOG_VIDEO = 0;
     public static final int DIGITAL_VIDEO = 1;
     public static final int HD_VIDEO = 2;
-    public static final int AES_AUDIO = 3;
-    public static final int ANALOG_AUDIO = 4;
-    public static final int DATA = 5;
 
     private int index;
     private String name;

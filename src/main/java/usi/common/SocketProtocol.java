@@ -93,7 +93,6 @@ public class SocketProtocol implements Runnable {
     public static final int PORT = 5001;
 
     private StatusReceiver statusGuy;
-    private StatusReceiver alarmStatus;
     private StatusReceiver eventStatus;
     private StatusReceiver logStatus;
     private RouterReceiver routerGuy;
@@ -112,7 +111,6 @@ public class SocketProtocol implements Runnable {
                           TielineReceiver tielineGuy, Settings settings, StatusReceiver alarmManager,
                           PanelInfoReceiver panelInfoGuy) {
         this.statusGuy = statusGuy;
-        this.alarmStatus = alarmStatus;
         this.eventStatus = eventStatus;
         this.logStatus = logStatus;
         this.routerGuy = routerGuy;

@@ -27,7 +27,11 @@ public class Timer {
         callback = cb;
         period = ms;
         nextDue = now() + ms;
-        Thread thread = new Thread(this::run, "usi.common.Timer");
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                Timer.this.run();
+            }
+        }, "usi.common.Timer");
         thread.setDaemon(true);
         thread.start();
     }

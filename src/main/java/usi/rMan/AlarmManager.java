@@ -34,7 +34,6 @@ public class AlarmManager extends Thread implements StatusReceiver
 {
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private Settings settings;
-    private SocketProtocol protocol;
     private LinkedBlockingQueue<String> alarms = new LinkedBlockingQueue<String>();
 
     public AlarmManager(Settings settings, rManApp app)
@@ -47,12 +46,10 @@ public class AlarmManager extends Thread implements StatusReceiver
 
     public void communicationsUp(SocketProtocol proto)
     {
-        protocol = proto;
     }
 
     public void communicationsDown()
     {
-        protocol = null;
     }
 
     public void receiveStatusMessage(String message)

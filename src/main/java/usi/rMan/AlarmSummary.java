@@ -35,7 +35,6 @@ public class AlarmSummary extends JDialog
 {
     public JButton ackbutton;
     private rManApp app;
-    private SocketProtocol protocol;
     private ArrayList<AlarmEntry> alarms = new ArrayList<AlarmEntry>();
     private AlarmTableModel model = new AlarmTableModel();
     private JTable table;
@@ -78,7 +77,6 @@ public class AlarmSummary extends JDialog
 
     public void setProtocol(SocketProtocol protocol)
     {
-        this.protocol = protocol;
     }
 
     /** A new link: the controller sends the active alarms again. */
@@ -89,7 +87,6 @@ public class AlarmSummary extends JDialog
 
     public void communicationsDown()
     {
-        protocol = null;
     }
 
     /** Shows the list again and sets the Alarm button (st is not read). */
@@ -113,7 +110,13 @@ public class AlarmSummary extends JDialog
             for (ChassisEntry ch : chassisModel.getChassisOnLevel(level))
             {
                 ArrayList<AlarmEntry> active = ch.getAlarms();
-                active.sort(Comparator.comparingInt(a -> a.id));
+                active.sort(new Comparator<AlarmEntry>()
+                {
+                    public int compare(AlarmEntry a, AlarmEntry b)
+                    {
+                        return Integer.compare(a.id, b.id);
+                    }
+                });
                 alarms.addAll(active);
             }
         }

@@ -2,6 +2,7 @@ package usi.rMan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Hashtable;
 
 import javax.swing.table.AbstractTableModel;
@@ -124,7 +125,11 @@ public class ChassisTableModel extends AbstractTableModel {
                 list.add(ch);
             }
         }
-        list.sort((a, b) -> Integer.compare(a.getID(), b.getID()));
+        list.sort(new Comparator<ChassisEntry>() {
+            public int compare(ChassisEntry a, ChassisEntry b) {
+                return Integer.compare(a.getID(), b.getID());
+            }
+        });
         return list;
     }
 

@@ -66,7 +66,11 @@ public class DeviceTableModel extends AbstractTableModel
     public void updateLists()
     {
         DeviceEntry rows[] = devices.values().toArray(new DeviceEntry[0]);
-        Arrays.sort(rows, Comparator.comparingInt(DeviceEntry::getIndex));
+        Arrays.sort(rows, new Comparator<DeviceEntry>() {
+            public int compare(DeviceEntry a, DeviceEntry b) {
+                return Integer.compare(a.getIndex(), b.getIndex());
+            }
+        });
         deviceArray = rows;
     }
 
@@ -143,11 +147,16 @@ public class DeviceTableModel extends AbstractTableModel
     public void processFile(String path)
     {
         Hashtable<Integer, DeviceEntry> read = new Hashtable<Integer, DeviceEntry>();
-        try (BufferedReader in = new BufferedReader(new FileReader(path))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                String f[] = line.split("\t");
-                read.put(Integer.valueOf(f[0]), new DeviceEntry(Integer.parseInt(f[0]), f[1], numbers(f[2]), numbers(f[3])));
+        try {
+            BufferedReader in = new BufferedReader(new FileReader(path));
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String f[] = line.split("\t");
+                    read.put(Integer.valueOf(f[0]), new DeviceEntry(Integer.parseInt(f[0]), f[1], numbers(f[2]), numbers(f[3])));
+                }
+            } finally {
+                in.close();
             }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, "Cannot read " + path + ":\n" + e, "Open", JOptionPane.ERROR_MESSAGE);
@@ -168,14 +177,19 @@ public class DeviceTableModel extends AbstractTableModel
 
     public void saveFile(String path)
     {
-        try (PrintWriter out = new PrintWriter(path)) {
-            for (DeviceEntry d : deviceArray) {
-                String numbers = "", los = "";
-                for (int i = 0; i < MAX_LEVELS; i++) {
-                    numbers += (i == 0 ? "" : ",") + d.getNumber(i);
-                    los += (i == 0 ? "" : ",") + d.getLOSMode(i);
+        try {
+            PrintWriter out = new PrintWriter(path);
+            try {
+                for (DeviceEntry d : deviceArray) {
+                    String numbers = "", los = "";
+                    for (int i = 0; i < MAX_LEVELS; i++) {
+                        numbers += (i == 0 ? "" : ",") + d.getNumber(i);
+                        los += (i == 0 ? "" : ",") + d.getLOSMode(i);
+                    }
+                    out.println(d.getIndex() + "\t" + d.getName() + "\t" + numbers + "\t" + los);
                 }
-                out.println(d.getIndex() + "\t" + d.getName() + "\t" + numbers + "\t" + los);
+            } finally {
+                out.close();
             }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, "Cannot write " + path + ":\n" + e, "Save", JOptionPane.ERROR_MESSAGE);

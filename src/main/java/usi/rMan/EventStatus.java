@@ -21,7 +21,6 @@ public class EventStatus extends JDialog implements StatusReceiver
 {
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private JTextArea text;
-    private SocketProtocol protocol;
 
     public EventStatus(rManApp owner)
     {
@@ -41,7 +40,6 @@ public class EventStatus extends JDialog implements StatusReceiver
 
     public void setProtocol(SocketProtocol protocol)
     {
-        this.protocol = protocol;
     }
 
     public void receiveStatusMessage(final String message)

@@ -27,8 +27,6 @@ public class StatusTablePanel extends JPanel
 {
     private static final StatusTablePanel INSTANCE = new StatusTablePanel();
 
-    private JFrame frame;
-    private SocketProtocol protocol;
     private ArrayList<ArrayList> matrixData = new ArrayList<ArrayList>();
     private ArrayList<LevelType> levelData = new ArrayList<LevelType>();
     private StatusTableModel model = new StatusTableModel(matrixData, levelData);
@@ -62,12 +60,10 @@ public class StatusTablePanel extends JPanel
 
     public void setFrame(JFrame frame)
     {
-        this.frame = frame;
     }
 
     public void communicationsUp(SocketProtocol protocol)
     {
-        this.protocol = protocol;
     }
 
     /** Drops the table and the routing; they come again with the next matrix status */

@@ -196,12 +196,15 @@ public class TreeStatusView extends JPanel implements Runnable
     {
         final DefaultMutableTreeNode groups = new DefaultMutableTreeNode();
         DefaultMutableTreeNode group = null;
-        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+        BufferedReader in = new BufferedReader(new FileReader(file));
+        try {
             String line;
             while ((line = in.readLine()) != null) {
                 if (line.startsWith("GROUP ")) groups.add(group = new DefaultMutableTreeNode(line.substring(6), true));
                 else if (line.startsWith("DEVICE ")) group.add(new DefaultMutableTreeNode(new Dest(line.substring(7)), false));
             }
+        } finally {
+            in.close();
         }
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -216,12 +219,15 @@ public class TreeStatusView extends JPanel implements Runnable
 
     private void writeFile(String file) throws Exception
     {
-        try (PrintWriter out = new PrintWriter(file)) {
+        PrintWriter out = new PrintWriter(file);
+        try {
             for (Enumeration e = root.preorderEnumeration(); e.hasMoreElements(); ) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
                 if (node.getUserObject() instanceof Dest) out.println("DEVICE " + ((Dest) node.getUserObject()).name);
                 else if (node != root) out.println("GROUP " + node.getUserObject());
             }
+        } finally {
+            out.close();
         }
     }
 

@@ -1130,9 +1130,12 @@ public class rManApp extends JFrame
 
         editMenu = new JMenu("Edit", true);
         menuBar.add(editMenu);
-        editMenu.add(addGroupAction).setIcon(null);
-        editMenu.add(addDeviceAction).setIcon(null);
-        editMenu.add(deleteDeviceAction).setIcon(null);
+        mi = editMenu.add(addGroupAction);
+        mi.setIcon(null);
+        mi = editMenu.add(addDeviceAction);
+        mi.setIcon(null);
+        mi = editMenu.add(deleteDeviceAction);
+        mi.setIcon(null);
 
         viewMenu   = new JMenu("View", true);
         menuBar.add(viewMenu);

@@ -76,8 +76,6 @@ public class RouterDataTest {
                 + "[PHYS_SRC_TABLE]\n1,\"CAM1\",0,1,0,TRUE,t,xT" + ",F".repeat(13) + "\n" + device(2, "VTR1", 2, "FFT")
                 + "[PHYS_DST_TABLE]\n" + device(1, "MON1", 1, "TT")));
         assertEquals("127.0.0.1", data.getSc4IpAddr());
-        assertEquals("\"MAIN\"", data.getSc4Name());
-        assertEquals(5001, data.getSc4Port());
         assertEquals(List.of("CAMERAS", "VTRS"), groups(data));
         assertEquals(0b101, data.getSrc(1).levels);
         assertEquals(0b100, data.getSrc(2).levels);

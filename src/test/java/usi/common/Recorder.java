@@ -3,7 +3,6 @@ package usi.common;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -27,19 +26,6 @@ public class Recorder {
                 for (Object arg : args == null ? new Object[0] : args) {
                     if (arg instanceof SocketProtocol) {
                         protocol = (SocketProtocol) arg;
-                    } else if (arg instanceof DeviceEntry) {
-                        DeviceEntry entry = (DeviceEntry) arg;
-                        arg = entry + " " + entry.getNumber(1) + " " + entry.getLOSMode(1);
-                    } else if (arg instanceof SC4InfoEntry) {
-                        arg = ((SC4InfoEntry) arg).nameString + " alarms " + ((SC4InfoEntry) arg).alarmCount;
-                    } else if (arg instanceof XPointInfo[]) {
-                        StringBuilder cards = new StringBuilder();
-                        for (XPointInfo card : (XPointInfo[]) arg) {
-                            cards.append(card.installed).append(card.active);
-                        }
-                        arg = cards;
-                    } else if (arg != null && arg.getClass().isArray()) {
-                        arg = arg instanceof int[] ? Arrays.toString((int[]) arg) : Arrays.toString((byte[]) arg);
                     }
                     s.append(' ').append(arg);
                 }

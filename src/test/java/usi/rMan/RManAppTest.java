@@ -7,7 +7,6 @@ import static usi.common.Gui.*;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.awt.FileDialog;
@@ -313,7 +312,8 @@ public class RManAppTest {
         SocketProtocol before = get(app, "protocol");
         later(() -> menu("Connect...").doClick());
         answer("Connect to controller", "Connect");
-        await(() -> get(app, "protocol") != before && get(get(app, "eventStatus"), "protocol") == get(app, "protocol"), "the new link");
+        await(() -> get(app, "protocol") != before
+                && ((JLabel) get(app, "statusMessage")).getText().equals("Connected to controller 127.0.0.1"), "the new link");
         await(() -> (boolean) get(app, "startMessageAlreadySent") && get(app, "powerUpRouterWatchDog") == null
                 && get(app, "statusIcon") == get(app, "iconImageUp"), "the new link powered up");
         await(() -> get(TielinesView.getInstance(), "table") != null
@@ -338,7 +338,8 @@ public class RManAppTest {
         JTable boards = get(level1(), "boardTable");
         JTable xps = get(level1(), "xpTable");
         JTable alarms = get(level1(), "alarmTable");
-        await(() -> boards.getRowCount() > 0 && xps.getRowCount() == 2 && alarms.getRowCount() > 0, "boards, crosspoints, alarms");
+        await(() -> boards.getRowCount() > 0 && "VO-400 OUTPUT CARD (SD)".equals(boards.getModel().getValueAt(0, 3))
+                && xps.getRowCount() == 2 && alarms.getRowCount() > 0, "boards, crosspoints, alarms");
         assertEquals(List.of("true", "false"), column(xps.getModel(), 8));
         clickChassis(5, "HD-XP-1");
         await(() -> xps.getRowCount() == 4, "HD-XP-1's crosspoint cards");
@@ -525,10 +526,13 @@ public class RManAppTest {
         deviceButton("Delete Row");
         assertEquals(SOURCES.subList(0, 8), column(table.getModel(), 1));
         deviceButton("Add Row");
-        assertEquals(9, table.getRowCount());
+        assertEquals(List.of("8", "9"), column(table.getModel(), 0).subList(7, 9));
         run(() -> table.setRowSelectionInterval(3, 3));
+        assertEquals("GFX1", table.getValueAt(3, 1));
         deviceButton("Insert Row");
-        assertEquals(10, table.getRowCount());
+        // the new row takes GFX1's index 6, and GFX1 and the rows above it move up by one
+        assertEquals(List.of("6", "7"), column(table.getModel(), 0).subList(5, 7));
+        assertEquals(List.of("", "GFX1"), column(table.getModel(), 1).subList(5, 7));
         run(() -> table.getRowSorter().setSortKeys(null));
         loadSources();
     }
@@ -559,12 +563,7 @@ public class RManAppTest {
         click(table, 0, 1, 1, false);
         for (int row : new int[] {3, 4, 3}) {
             run(() -> {
-                KeyEvent e = new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_V, 'v');
-                for (KeyListener l : table.getKeyListeners()) {
-                    if (l.getClass().getName().startsWith("usi.")) {
-                        l.keyPressed(e);
-                    }
-                }
+                table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_V, 'v'));
                 if (row == 4) {
                     click(table, 0, 1, 1, false);
                 }
