@@ -49,10 +49,12 @@ public class AlarmEntry implements Cloneable, Comparable {
     @Override
     public int compareTo(Object obj) {
         AlarmEntry tmp = (AlarmEntry) obj;
-        if ((id == tmp.id) && (errorCount == tmp.errorCount) && (type == tmp.type)) {
-            return 1;
+        if (id != tmp.id) {
+            return Integer.compare(id, tmp.id);
+        } else if (type != tmp.type) {
+            return Integer.compare(type, tmp.type);
         } else {
-            return 0;
+            return Integer.compare(errorCount, tmp.errorCount);
         }
     }
 
@@ -106,5 +108,14 @@ public class AlarmEntry implements Cloneable, Comparable {
                 return false;
             }
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 7;
+        hash = 71 * hash + this.id;
+        hash = 71 * hash + this.type;
+        hash = 71 * hash + this.errorCount;
+        return hash;
     }
 }

@@ -343,7 +343,7 @@ public class BoardEntry implements Cloneable, Comparable {
         if (entry == null) {
             return false;
         } else {
-            if (((BoardEntry) entry).chassisID == chassisID) {
+            if (((BoardEntry) entry).chassisID == chassisID && ((BoardEntry) entry).boardNum == boardNum) {
                 return true;
             } else {
                 return false;
@@ -357,13 +357,6 @@ public class BoardEntry implements Cloneable, Comparable {
         int hash = 7;
         hash = 71 * hash + this.chassisID;
         hash = 71 * hash + this.boardNum;
-        hash = 71 * hash + this.pn;
-        hash = 71 * hash + this.sub;
-        hash = 71 * hash + this.rev;
-        hash = 71 * hash + this.sn;
-        hash = 71 * hash + this.sigp;
-        hash = 71 * hash + (this.updateFlag ? 1 : 0);
-        hash = 71 * hash + this.active;
         return hash;
     }
 }

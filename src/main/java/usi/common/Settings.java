@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -835,8 +836,9 @@ public class Settings {
 			ackenable = SETTING_NO;
 		}
 		
+		BufferedWriter fo = null;
 		try {
-			BufferedWriter fo = new BufferedWriter(new FileWriter(filename));
+			fo = new BufferedWriter(new FileWriter(filename));
 			fo.write(IP1_SETTING+"#"+ipAddress1+"\n");
 			fo.write(IP2_SETTING+"#"+ipAddress2+"\n");
 			fo.write(SYS_TYPE_SETTING+"#"+sysType+"\n");
@@ -1052,6 +1054,16 @@ public class Settings {
 			fo.close();
 		} catch (IOException ee) {
 			System.out.println("Error writing options to file");
+			close(fo);
+		}
+	}
+
+	private static void close(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
 		}
 	}
 	
@@ -1150,6 +1162,7 @@ public class Settings {
 					line = fi.readLine();
 				} catch (IOException e) {
 					System.out.println("Error opening options file");
+					close(fi);
 					return;
 				}
 				if (line != null) {
@@ -1157,9 +1170,8 @@ public class Settings {
 					try {
 						token = st.nextToken("#");
 					} catch (Exception nsee) {
-						// This is necessary if there's a blank line in the middle of the options file
-						line = null;
-						break;
+						// This is necessary if there's a blank line in the middle of the options file: skip it
+						continue;
 					}
 					if (token.compareTo(IP1_SETTING) == 0) {
 						try {
@@ -1371,11 +1383,11 @@ public class Settings {
 							}
 						}
 					} else if (token.compareTo(LOGIN_USER) == 0) {
-						userLogin = st.nextToken();
+						userLogin = st.hasMoreTokens() ? st.nextToken() : "";
 					} else if (token.compareTo(LOGIN_PANEL) == 0) {
-						panelLogin = st.nextToken();
+						panelLogin = st.hasMoreTokens() ? st.nextToken() : "";
 					} else if (token.compareTo(WEB_VIEWER) == 0) {
-						webBrowserPathAndName = st.nextToken("#");
+						webBrowserPathAndName = st.hasMoreTokens() ? st.nextToken("#") : "";
 					} else if (token.compareTo(STATION_ID_SETTING) == 0) {
 						try
 						{
@@ -1577,6 +1589,7 @@ public class Settings {
 					}
 				}
 			}while(line != null);
+			close(fi);
 
 			if ((x != -1) && (y != -1) && (height != 0) && (width != 0)) {
 				appPosition = new Rectangle(x,y,width,height);

@@ -300,7 +300,7 @@ public class SocketProtocol implements Runnable {
     }
 
     private static int[] nums(String s) {
-        String[] parts = s.split(",");
+        String[] parts = s.isEmpty() ? new String[0] : s.split(",");
         int[] values = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
             values[i] = Integer.parseInt(parts[i]);

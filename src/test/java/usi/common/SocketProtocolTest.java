@@ -3,6 +3,10 @@ package usi.common;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -55,5 +59,21 @@ public class SocketProtocolTest {
         rman.await("receiveStatusMessage Chassis 0 alarm 9 type 3 count 2 (5,6)");
         rman.await("chassisAlarmDeltaEndFound");
         rman.protocol.close();
+    }
+
+    @Test
+    public void emptyListKeepsTheLink() throws Exception {
+        try (ServerSocket server = new ServerSocket(SocketProtocol.PORT, 1, InetAddress.getByName("127.0.0.3"))) {
+            Recorder rman = connect("127.0.0.3");
+            Socket client = server.accept();
+            PrintWriter out = new PrintWriter(client.getOutputStream(), true);
+            // a chassis with no boards: its board-lost list is empty
+            out.println("CHALARM\t1\t2\t0\t1\t1,1,-1,-1,-1,1\t");
+            out.println("CHALARMEND\t1");
+            rman.await("ChassisAlarmData 1 2");
+            rman.await("ChassisAlarmEndFound 1");
+            rman.protocol.close();
+            client.close();
+        }
     }
 }
