@@ -469,7 +469,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     	    	     		"If you send the command, they will be set to the\n" +
     	    	     		"default configuration\n  ",  "Audio Shuffle", JOptionPane.OK_CANCEL_OPTION);
     	    		
-    	    		if (status == JOptionPane.CANCEL_OPTION){
+    	    		if (status != JOptionPane.OK_OPTION){
     	    			return false;
     	    		}
     	    		return true;
@@ -815,6 +815,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 			boolean active = false;
 			
 			AutoPanelGrp grp = (AutoPanelGrp) grps.next();
+			tabState = 0;
 			
 			// Add destination panels
 			for (Iterator<DstDevice> dsts = routerData.GetSortedDsts();

@@ -57,6 +57,7 @@ public class DestsBySrcDlg extends JDialog {
 		srcCombo.setActionCommand("cdCombo");
 		srcCombo.setEditable(false);
 		loadCombo();
+		srcCombo.setSelectedItem(src);
 		srcCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				String str = "";

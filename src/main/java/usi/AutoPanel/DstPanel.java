@@ -30,7 +30,7 @@ extends JPanel
 	public Dimension getPreferredSize()
 	{
 		FontMetrics fm1 = status.getFontMetrics( status.getFont() );
-		FontMetrics fm2 = button.getFontMetrics( status.getFont() );
+		FontMetrics fm2 = button.getFontMetrics( button.getFont() );
 
 		Insets in1 = status.getInsets();
 		Insets in2 = button.getInsets();

@@ -451,7 +451,7 @@ public class PresetDlg extends JDialog {
 										mine,
 										"This operation will replace previously saved presets in salvo.\n"
 												+ "Do you want to proceed?",
-										"Save presets", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+										"Save presets", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 							valid = false;
 						}
 					}

@@ -692,6 +692,10 @@ public class RouterData
         DevGroup group = grps.get(groupID);
         if (extSrcName.contains(";")) {
           String[] tokens = extSrcName.split(";");
+          if (group == null)
+            throw new ParseError("Source group not found " + groupID);
+          if (tokens.length < 2)
+            throw new ParseError("String format error while parsing extended source name");
           group.longName = tokens[0];
           extSrcName = tokens[0] + tokens[1];
           source.shortName = extSrcName;
@@ -774,6 +778,10 @@ public class RouterData
           
           if (extDstName.contains(";")) {
             String[] tokens = extDstName.split(";");
+            if (group == null)
+              throw new ParseError("Destination group not found " + groupID);
+            if (tokens.length < 2)
+              throw new ParseError("String format error while parsing extended destination name");
             group.longName = tokens[0];
             extDstName = tokens[0] + tokens[1];
             dest.shortName = extDstName;
@@ -895,18 +903,18 @@ public class RouterData
     } catch (IOException ioe) {
       JOptionPane.showMessageDialog(null, "Error reading file: " + pathname +
           ": " + ioe.getMessage(), "System Error", JOptionPane.ERROR_MESSAGE);
-    }
-
-    //close the file when done
-    try { 
-      exportFile.close(); 
-      if (errorFile != null) {
-        errorFile.close();
+    } finally {
+      //close the file when done
+      try { 
+        exportFile.close(); 
+        if (errorFile != null) {
+          errorFile.close();
+        }
       }
-    }
-    catch (IOException ioe) {
-      JOptionPane.showMessageDialog(null, "Error closing file " + pathname + 
-          ": " + ioe.getMessage(), "System Error", JOptionPane.ERROR_MESSAGE);
+      catch (IOException ioe) {
+        JOptionPane.showMessageDialog(null, "Error closing file " + pathname + 
+            ": " + ioe.getMessage(), "System Error", JOptionPane.ERROR_MESSAGE);
+      }
     }
 
     return;

@@ -235,6 +235,7 @@ public class SalvoList
 
 			int dstIndex;
 			int srcIndex;
+			int levels;
 			String shuffleString = null;
 			byte[] shuffle;
 			for (int i = 0; i < entryArray.length; i++)
@@ -242,6 +243,7 @@ public class SalvoList
 				fields = entryArray[i];
 				dstIndex = -1;
 				srcIndex = -1;
+				levels = -1;
 
 				if (fields.hasNext())
 				{
@@ -271,6 +273,16 @@ public class SalvoList
 					{
 					}
 				}
+				if (fields.hasNext())
+				{
+					try
+					{
+						levels = Integer.valueOf(fields.next());
+					}
+					catch (NumberFormatException nfe)
+					{
+					}
+				}
 				if (dstIndex == -1) continue;
 				if ((srcIndex == -1) && (shuffleString == null)) continue;
 
@@ -282,7 +294,7 @@ public class SalvoList
 					src = routerData.getSrc(srcIndex);
 					if ((src != null) && (dst != null))
 					{
-						entries.put(dst.index, new SalvoEntry(src, dst));
+						entries.put(dst.index, levels == -1 ? new SalvoEntry(src, dst) : new SalvoEntry(src, dst, levels));
 					}
 				}
 				else
@@ -314,7 +326,7 @@ public class SalvoList
 	{
 		String nameID = routerData.getFilepath() + "_" + idString + "_name";
 		String dataID = routerData.getFilepath() + "_" + idString + "_data";
-		String[] entryData = new String[2];
+		String[] entryData = new String[3];
 		Iterator<SalvoEntry> entryList = entries.values().iterator();
 		SalvoEntry entry;
 		SrcDevice src;
@@ -338,6 +350,7 @@ public class SalvoList
 			{
 				entryData[1] = entry.src().index.toString();
 			}
+			entryData[2] = Integer.toString(entry.levels);
 
 			settings.setGenericEntry(dataID, entryData);
 		}
@@ -360,6 +373,7 @@ public class SalvoList
 			{
 				entryData[1] = entry.src().index.toString();
 			}
+			entryData[2] = Integer.toString(entry.levels);
 			settings.addGenericEntry(dataID, entryData);
 		}
 		return;

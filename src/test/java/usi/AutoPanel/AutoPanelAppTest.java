@@ -14,6 +14,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -191,7 +192,7 @@ public class AutoPanelAppTest {
         });
         assertTrue(salvo1.isEnabled());
         String key = routerData().getFilepath() + "_salvo1_";
-        assertTrue(settingsFile().contains(key + "data#4,4\n"));
+        assertTrue(settingsFile().contains(key + "data#4,4,7\n"));
 
         later(() -> find(presets, AbstractButton.class, "Clear All").doClick());
         answer("Remove All presets", "Yes");
@@ -212,6 +213,31 @@ public class AutoPanelAppTest {
         });
         await(() -> salvo1.getText().equals("News"), "salvo renamed");
         assertTrue(settingsFile().contains(key + "name#News\n"));
+    }
+
+    @Test
+    public void closingTheOverwriteQuestionKeepsTheSavedSalvo() throws Exception {
+        set("Preset Mode", true);
+        select("REC2");
+        run(() -> src("VTR1").button.doClick());
+        AbstractButton salvo2 = find(presets, AbstractButton.class, "Salvo 2");
+        JMenuItem save = find((javax.swing.JPopupMenu) get(presets, "popupMenu"), JMenuItem.class, "Save preset in Salvo");
+        run(() -> {
+            rightClick(salvo2);
+            save.doClick();
+        });
+        String saved = routerData().getFilepath() + "_salvo2_data#4,4,7\n";
+        assertTrue(settingsFile().contains(saved));
+        select("REC1");
+        run(() -> src("CAM2").button.doClick());
+        later(() -> {
+            rightClick(salvo2);
+            save.doClick();
+        });
+        Dialog question = dialog("Save presets");
+        run(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+        await(() -> !question.isShowing(), "the question closed");
+        assertTrue(settingsFile().contains(saved));
     }
 
     @Test

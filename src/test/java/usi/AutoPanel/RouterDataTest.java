@@ -127,6 +127,31 @@ public class RouterDataTest {
         assertTrue(err, err.contains("\n3: x,\"BAD\"\n4: 1,NOQUOTES\n7: 1,\"CAM1\",0,1\n"));
     }
 
+    /** Answers the Parse Error dialog, which must show this message, and waits for it to close. */
+    private static void parseError(String message, String button) throws Exception {
+        Dialog d = dialog("Parse Error");
+        assertEquals(message, message(d));
+        answer("Parse Error", button);
+        await(() -> !d.isShowing(), "the dialog closed");
+    }
+
+    @Test
+    public void badExtendedNamesAreParseErrorsAndTheRestIsRead() throws Exception {
+        CompletableFuture<RouterData> parsing = parse("ext.export", "[DATASTORE]\n[GROUP_NAMES_TABLE]\n1,\"G1\"\n"
+                + "[PHYS_SRC_TABLE]\n" + device(1, "CAM1", 1, "T") + device(2, "CAM2", 9, "T") + "[SRC_NAME_EXTENSION]\n"
+                + "2,\"STUDIO;CAM2\"\n1,\"STUDIO;\"\n[PHYS_DST_TABLE]\n" + device(1, "MON1", 9, "T")
+                + device(2, "MON2", 1, "T") + "[DST_NAME_EXTENSION]\n1,\"GALLERY;MON1\"\n2,\"GALLERY;\"\n"
+                + "2,\"MON2\",\"Monitor 2\"\n");
+        parseError("Source group not found 9", "OK");
+        parseError("String format error while parsing extended source name", "OK");
+        parseError("Destination group not found 9", "Ignore");
+        RouterData data = done(parsing);
+        assertEquals("Monitor 2", data.getDst(2).longName);
+        assertEquals(List.of("G1"), groups(data));
+        String err = new String(Files.readAllBytes(new File("ext.err").toPath()));
+        assertTrue(err, err.contains("\n8: 2,\"STUDIO;CAM2\"\n9: 1,\"STUDIO;\"\n14: 1,\"GALLERY;MON1\"\n15: 2,\"GALLERY;\"\n"));
+    }
+
     @Test
     public void aMissingFileIsReportedAndAddsNothing() throws Exception {
         RouterData data = done(parse("empty.export", "[DATASTORE]\n"));
