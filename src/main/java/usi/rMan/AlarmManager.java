@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 
@@ -109,7 +110,12 @@ public class AlarmManager extends Thread implements StatusReceiver
         try
         {
             Clip clip = AudioSystem.getClip();
-            clip.open(AudioSystem.getAudioInputStream(new File(file)));
+            AudioInputStream in = AudioSystem.getAudioInputStream(new File(file));
+            try {
+                clip.open(in);
+            } finally {
+                in.close();
+            }
             clip.start();
             Thread.sleep(clip.getMicrosecondLength() / 1000);
             clip.close();

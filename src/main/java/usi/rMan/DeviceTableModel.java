@@ -2,6 +2,7 @@ package usi.rMan;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.Collection;
@@ -191,6 +192,7 @@ public class DeviceTableModel extends AbstractTableModel
             } finally {
                 out.close();
             }
+            if (out.checkError()) throw new IOException("write error");
         } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, "Cannot write " + path + ":\n" + e, "Save", JOptionPane.ERROR_MESSAGE);
         }

@@ -446,7 +446,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 		    val = val.toUpperCase(); searchField = searchField.toUpperCase();
 		    if (val.startsWith( searchField )) {
 			table.setRowSelectionInterval( i, i );
-			table.scrollRectToVisible( table.getCellRect( i, i, false ) );
+			table.scrollRectToVisible( table.getCellRect( i, colSelected, false ) );
 			rowSelected = i;
 			return;
 		    }

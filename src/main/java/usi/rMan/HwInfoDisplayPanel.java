@@ -779,7 +779,7 @@ public class HwInfoDisplayPanel extends JPanel
 
             }
             alarmData = alarmData + "\n";
-            alarmCols = alarmCols + "\n";
+            alarmCols = alarmCols + ((doit == 1) ? "\n" : "");
             doit = 0;
         }
         alarmData = alarmData + "\n\n";
@@ -1209,7 +1209,7 @@ public class HwInfoDisplayPanel extends JPanel
             if (type == 0x5A || type == 0x5B || type == 0x5C || type == 0x05D) {
                 valid = false;
             }
-            if (realColumnIndex == 1 || realColumnIndex == 2 && valid) {
+            if ((realColumnIndex == 1 || realColumnIndex == 2) && valid) {
                 if (parent.showChassis == null) {
                     Tooltip = "Right Click to Display Power supply in Chassis Image";
                 } else {
@@ -1532,10 +1532,10 @@ public class HwInfoDisplayPanel extends JPanel
                     } else { //even
                         if (this.type == 2) {
                             if (underline == true) {
-                                text = "<html><b><u>" + (row + getRowCount()) + "</u></b></html>";
+                                text = "<html><b><u>" + (row + getRowCount() + 1) + "</u></b></html>";
 
                             } else {
-                                text = "" + (row + getRowCount());
+                                text = "" + (row + getRowCount() + 1);
                             }
 
                         }
@@ -1563,10 +1563,10 @@ public class HwInfoDisplayPanel extends JPanel
                             } else { //even
                                 if (type == 2) {
                                     if (underline == true) {
-                                        text = "<html><b><u>" + (row + getRowCount()) + "</u></b></html>";
+                                        text = "<html><b><u>" + (row + getRowCount() + 1) + "</u></b></html>";
 
                                     } else {
-                                        text = "" + (row + getRowCount());
+                                        text = "" + (row + getRowCount() + 1);
                                     }
 
                                 }
@@ -1592,10 +1592,10 @@ public class HwInfoDisplayPanel extends JPanel
                             } else { //even
                                 if (type == 2) {
                                     if (underline == true) {
-                                        text = "<html><b><u>" + (row + getRowCount()) + "</u></b></html>";
+                                        text = "<html><b><u>" + (row + getRowCount() + 1) + "</u></b></html>";
 
                                     } else {
-                                        text = "" + (row + getRowCount());
+                                        text = "" + (row + getRowCount() + 1);
                                     }
 
                                 }
@@ -1632,10 +1632,10 @@ public class HwInfoDisplayPanel extends JPanel
                             } else { //even
                                 if (this.type == 2) {
                                     if (underline == true) {
-                                        text = "<html><b><u>" + (row + getRowCount()) + "</u></b></html>";
+                                        text = "<html><b><u>" + (row + getRowCount() + 1) + "</u></b></html>";
 
                                     } else {
-                                        text = "" + (row + getRowCount());
+                                        text = "" + (row + getRowCount() + 1);
                                     }
 
                                 }
@@ -2123,8 +2123,8 @@ public class HwInfoDisplayPanel extends JPanel
                 ArrayList<BoardDevicesNames> brdDevices = new ArrayList<BoardDevicesNames>();
                 int[] bncs;
                 if (ch.xtraBrdInfo != null) {
-                    brdType = ch.xtraBrdInfo[brdNum].brdtype;
                     if (brdNum < ch.xtraBrdInfo.length && brdNum >= 0) {
+                        brdType = ch.xtraBrdInfo[brdNum].brdtype;
                         start = ch.xtraBrdInfo[brdNum].startBNC;
                         stop = ch.xtraBrdInfo[brdNum].stopBNC;
                     }
@@ -2734,7 +2734,7 @@ public class HwInfoDisplayPanel extends JPanel
                     }
                 }
             } else {
-                if (row >= 0 && row < boardTable.getRowCount()) {
+                if (row >= 0 && row < board2Table.getRowCount()) {
                     board2Table.getSelectionModel().setSelectionInterval(row, row);
                 }
             }
@@ -2759,7 +2759,7 @@ public class HwInfoDisplayPanel extends JPanel
 
         return state;
     }
-    private static final Font title_font = new Font(" Tahoma",
+    private static final Font title_font = new Font("Tahoma",
             Font.BOLD, 11);
     private static final Font body_font = new Font("Tahoma",
             Font.BOLD, 8);

@@ -81,15 +81,15 @@ public class PowerSupplyTableModel extends AbstractTableModel {
 
     public void setValueAt(Object value, int row, int column) {
         switch (column) {
-            case 0: powerArray[row].setNum(Integer.parseInt((String)value));
-            case 1:powerArray[row].setpow12(Integer.parseInt((String)value));
-            case 2:powerArray[row].setpowminus12(Integer.parseInt((String)value));
-            case 3:powerArray[row].setpow3point3(Integer.parseInt((String)value));
-            case 4:powerArray[row].setpow5(Integer.parseInt((String)value));
-            case 5:powerArray[row].setpowTemp(Integer.parseInt((String)value));
+            case 0: powerArray[row].setNum(Integer.parseInt((String)value)); break;
+            case 1:powerArray[row].setpow12(Integer.parseInt((String)value)); break;
+            case 2:powerArray[row].setpowminus12(Integer.parseInt((String)value)); break;
+            case 3:powerArray[row].setpow3point3(Integer.parseInt((String)value)); break;
+            case 4:powerArray[row].setpow5(Integer.parseInt((String)value)); break;
+            case 5:powerArray[row].setpowTemp(Integer.parseInt((String)value)); break;
             case 6:powerArray[row].setpowFan(Integer.parseInt((String)value));
         }
-        powerArray[row].setID(Integer.parseInt((String)value));
+        if (column == 0) powerArray[row].setID(Integer.parseInt((String)value));
     }
 
     public String getColumnName(int index) {
@@ -112,6 +112,7 @@ public class PowerSupplyTableModel extends AbstractTableModel {
     public void deletePowerEntry(int index) {
         power.remove(new Integer(index));
         powerArray = (PowerSupplyEntry [])(power.values().toArray(new PowerSupplyEntry[0]));
+        Arrays.sort(powerArray);
         fireTableChanged(new TableModelEvent(this));
     }
 

@@ -46,6 +46,8 @@ public class StatusTableModel extends AbstractTableModel
             if (output > 0)
             {
                 statusArray = new ArrayList<Integer>();
+                for (i = 0; i < inputs.length; i++) statusArray.add(-1);
+                while (matrixData.size() <= output) matrixData.add(new ArrayList<Integer>(statusArray));
             }
             else
             {

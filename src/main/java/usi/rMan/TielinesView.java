@@ -119,7 +119,7 @@ public class TielinesView extends JPanel implements Runnable
                 Point p = new Point(e.getX(), e.getY());
                 col = table.columnAtPoint(p);
                 row = table.rowAtPoint(p);
-                if ((size > 1) && (row >= 0))
+                if ((size > 0) && (row >= 0))
                 {
                     r = table.getRowSorter().convertRowIndexToModel(row);
                     rowSelected = r;
@@ -281,7 +281,7 @@ public class TielinesView extends JPanel implements Runnable
         }
         if ((r >= 0) && (r < table.getRowCount()))
         {
-            table.setRowSelectionInterval(r, r);
+            table.setRowSelectionInterval(table.convertRowIndexToView(r), table.convertRowIndexToView(r));
             TielineEntry ch = model.getTielineAt(r);
             if (ch != null)
             {
@@ -338,12 +338,19 @@ public class TielinesView extends JPanel implements Runnable
                     Thread.sleep(5000);
                 } catch (InterruptedException ex)
                 {
-
+                    return;     // stop() ends this poller
                 }
                 if (protocol != null)
                 {
                     protocol.requestTielineStatusChangeCount(0, 0);
-                    pathPanel.removeAll();
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            pathPanel.removeAll();
+                        }
+                    });
                 }
             }
         }

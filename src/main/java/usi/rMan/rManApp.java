@@ -1009,7 +1009,7 @@ public class rManApp extends JFrame
           }
           else
           {
-              fileString = "SC4 " + sc4.nameString + ".csv";
+              fileString = "SC4" + ((sc4 == null) ? "" : " " + sc4.nameString) + ".csv";
           }
           File file2 = new File(fileString);
           fc.setSelectedFile( file2 );
@@ -1085,13 +1085,16 @@ public class rManApp extends JFrame
               {
                 BufferedWriter fo;
                 fo = new BufferedWriter(new FileWriter(fname));
-                fo.write(Data);
-                fo.close();
+                try {
+                    fo.write(Data);
+                } finally {
+                    fo.close();
+                }
                 JOptionPane.showMessageDialog (this, "Hardware Info exported!");               
               }
               catch (IOException ee) 
               {
-                System.out.println("Error writing Hardware info to file");
+                JOptionPane.showMessageDialog (this, "Error writing Hardware info to file");
               }
           }
         }
@@ -1683,6 +1686,7 @@ public class rManApp extends JFrame
         {
             deviceTable.endOfDeviceTableUpdateFunction();
             protocol.requestLockStatus();
+            protocol.requestMatrixWithEndFlag();
         }
         inputDeviceDone = true;
         

@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -33,7 +34,9 @@ import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.JTextField;
+import javax.swing.RowFilter;
 import javax.swing.table.TableModel;
+import javax.swing.table.TableRowSorter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -217,6 +220,25 @@ public class RManAppTest {
     }
 
     @Test
+    public void statusOfADestinationBeyondTheRoutingSoFarIsKept() throws Exception {
+        StatusTableModel model = new StatusTableModel(new ArrayList<ArrayList>(), new ArrayList<usi.common.LevelType>());
+        int inputs[] = new int[16];
+        Arrays.fill(inputs, 3);
+        run(() -> model.setStatus(2, inputs));
+        assertEquals(3, model.getStatus(2)[0]);
+    }
+
+    @Test
+    public void outputTableEndBeforeInputTableEndStillAsksForTheRouting() throws Exception {
+        for (String done : new String[] {"inputDeviceDone", "outputDeviceDone", "statusRequestDone"}) {
+            setField(app, done, false);
+        }
+        app.outputEndOfDeviceTableUpdate();
+        app.inputEndOfDeviceTableUpdate();
+        await(() -> get(app, "statusRequestDone"), "the routing asked for and received");
+    }
+
+    @Test
     public void takeFromAnotherClientShowsInTabularAndGraphicalStatusAndEventLog() throws Exception {
         openView("GROUP STUDIO", "DEVICE MON2");
         other.protocol.take((short) 2, (short) 2, 7);
@@ -380,6 +402,25 @@ public class RManAppTest {
     }
 
     @Test
+    public void exportOfTheSc4TabBeforeAnySc4Info() throws Exception {
+        tab("Hardware Info");
+        ChassisTablePanel hw = ChassisTablePanel.getInstance();
+        usi.common.SC4InfoEntry sc4 = hw.getSc4TableModel().SC4;
+        run(() -> {
+            hw.getSc4TableModel().SC4 = null;
+            hw.tabs.setSelectedIndex(hw.tabs.indexOfTab("SC4"));
+        });
+        try {
+            later(() -> menu("Export Hardware info").doClick());
+            JFileChooser chooser = find(dialog("Save HW. Info export file"), JFileChooser.class, null);
+            assertEquals("SC4.csv", chooser.getSelectedFile().getName());
+            run(() -> chooser.cancelSelection());
+        } finally {
+            run(() -> hw.getSc4TableModel().SC4 = sc4);
+        }
+    }
+
+    @Test
     public void exportWritesTheSelectedChassisAsCsv() throws Exception {
         tab("Tabular Status");
         assertFalse(menu("Export Hardware info").isEnabled() || menu("Print Selected Hardware info").isEnabled());
@@ -439,6 +480,26 @@ public class RManAppTest {
         click(ties(), 0, 1, 1, true);
         later(() -> find((JPopupMenu) get(TielinesView.getInstance(), "popupTieMenu"), JMenuItem.class, "Clear Tieline").doClick());
         await(() -> row(ties().getModel(), 0).get(3).equals("Free") && row(ties().getModel(), 0).get(7).isEmpty(), "TIE1 cleared");
+    }
+
+    @Test
+    public void tielineRightClickWithOneTielineShownOffersClear() throws Exception {
+        tab("Tielines");
+        TielinesView view = TielinesView.getInstance();
+        @SuppressWarnings("unchecked")
+        TableRowSorter<TableModel> sorter = (TableRowSorter<TableModel>) ties().getRowSorter();
+        run(() -> sorter.setRowFilter(RowFilter.regexFilter("TIE2", 1)));
+        try {
+            view.rowSelected = -1;
+            click(ties(), 0, 1, 1, true);
+            assertTrue(edt(() -> view.popupTieMenu.isVisible()));
+            assertEquals(1, view.rowSelected);
+        } finally {
+            run(() -> {
+                view.popupTieMenu.setVisible(false);
+                sorter.setRowFilter(null);
+            });
+        }
     }
 
     @Test
