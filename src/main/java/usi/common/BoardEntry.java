@@ -282,13 +282,10 @@ public class BoardEntry implements Cloneable, Comparable {
         if (rev == ' ') {
             ret = "0";
         } else {
-            int x = rev & 15;
-            int y = (rev >> 4) & 15;
+            String minor = Integer.toHexString(rev & 15);
+            String major = Integer.toHexString((rev >> 4) & 15);
 
-            String minor = Integer.toHexString(x);
-            String mayor = Integer.toHexString(y);
-
-            ret = mayor + "." + minor;
+            ret = major + "." + minor;
             ret = ret.toUpperCase();
         }
         return ret;
@@ -314,10 +311,7 @@ public class BoardEntry implements Cloneable, Comparable {
     }
 
     public String getSigP() {
-        String sig = "";
-        sig = Integer.toHexString(sigp);
-        sig = sig.toUpperCase();
-        return sig;
+        return Integer.toHexString(sigp).toUpperCase();
     }
 
     public void setSigP(int sigp) {

@@ -4,7 +4,6 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -103,8 +102,7 @@ public class NewConnectDialog extends JDialog implements ActionListener
 
     private String ipOf(String name)
     {
-        ArrayList<connectionObj> list = settings.getConnections();
-        for (connectionObj c : list)
+        for (connectionObj c : settings.getConnections())
             if (c.getName().equalsIgnoreCase(name))
                 return c.getIP();
         return null;

@@ -430,7 +430,7 @@ public class Settings {
 	public void updateAlarmConfigs(alarmSoundObj a) {
 		int size = alarmConfigs.size();
 		for (int i=0; i<size; i++) {
-			alarmSoundObj s = (alarmSoundObj)alarmConfigs.get(i);
+			alarmSoundObj s = alarmConfigs.get(i);
 			if (s.getName().equalsIgnoreCase(a.getName())) {
 				alarmConfigs.set(i, a);
 				break;
@@ -871,7 +871,6 @@ public class Settings {
 			}
 			if (connections.size() != 0) {
 				fo.write(CONNECTION_SETTING);
-				String en = "";
 				String s = "";
 				Iterator aList = connections.iterator();
 				while (aList.hasNext()) {
