@@ -21,7 +21,7 @@ public class AlarmEntry implements Cloneable, Comparable {
         chassisID = -1;
         param1 = -1;
         param2 = -1;
-        sendFlag = -1;
+        sendFlag = STATUS_INIT;
     }
 
     public AlarmEntry(int chassisIndex, int id, int type, int errorCount, int param1, int param2, int sendFlag) {
