@@ -352,13 +352,13 @@ public class Controller {
                 break;
             case "CHMAPS":
                 for (int ch : inRange(chassis, f)) {
-                    int[] active2 = new int[44];
+                    int[] mapActive = new int[44];
                     int[] mask = new int[44];
                     for (String[] b : boards.getOrDefault(ch, new ArrayList<>())) {
-                        active2[num(b[2])] = num(b[8]);
+                        mapActive[num(b[2])] = num(b[8]);
                         mask[num(b[2])] = num(b[9]);
                     }
-                    send(out, "CHMAP", f[3], ch, list(active2), list(mask));
+                    send(out, "CHMAP", f[3], ch, list(mapActive), list(mask));
                 }
                 send(out, "CHMAPEND", f[3]);
                 break;

@@ -70,8 +70,8 @@ public class AlarmEntry implements Cloneable, Comparable {
         return type;
     }
 
-    public void setType(int num) {
-        type = num;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getErrorCount() {

@@ -14,7 +14,7 @@ public interface ChassisReceiver {
     void ChassisMiscData(int cmnd, int chassisIndex, String storageNameString, String storageDescriptionString, int inputOffset, int outputOffset,
                     int chassisMXConfigType, int chassisType, int alarmType, int routerMXLevel, XPointInfo[] xpInfoArray);
 
-    void ChassisMiscDataSC4(int cmnd, SC4InfoEntry s4c);
+    void ChassisMiscDataSC4(int cmnd, SC4InfoEntry sc4);
 
     void ChassisMiscEndFound(int cmnd);
 

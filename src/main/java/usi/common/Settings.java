@@ -261,8 +261,8 @@ public class Settings {
 		return currentConn;
 	}
 	
-	public void setCurrentName(String n) {
-		currentConn = n;
+	public void setCurrentName(String name) {
+		currentConn = name;
 	}
 	
 	/**
@@ -551,9 +551,9 @@ public class Settings {
 		return autoClear;
 	}
 	
-	public boolean setAutoclear(boolean a)
+	public boolean setAutoclear(boolean enable)
 	{
-		autoClear = a;
+		autoClear = enable;
 		return true;
 	}
 
@@ -561,8 +561,8 @@ public class Settings {
 		return singleDest;
 	}
 	
-	public boolean setSingleDest(boolean a) {
-		singleDest = a;
+	public boolean setSingleDest(boolean enable) {
+		singleDest = enable;
 	    return true;
 	} 
 	
@@ -570,8 +570,8 @@ public class Settings {
 		return preset;
 	}
 	
-	public boolean setPreset(boolean a) {
-		preset = a;
+	public boolean setPreset(boolean enable) {
+		preset = enable;
 		return true;
 	}
 	
@@ -1276,7 +1276,7 @@ public class Settings {
 							if (token != null) {
 								int i=-1;
 								int begin = 0;
-								connectionObj a = new connectionObj("","");
+								connectionObj connection = new connectionObj("","");
 								int size = token.length();
 								int find = -1;
 								while (begin < size) {
@@ -1285,10 +1285,10 @@ public class Settings {
 									if (find > 0) {
 										switch(i) {
 											case 0:
-												a.setName(token.substring(begin, find));
+												connection.setName(token.substring(begin, find));
 												break;
 											case 1:
-												a.setIP(token.substring(begin, find));
+												connection.setIP(token.substring(begin, find));
 												find = size;
 												i = 0;
 												break;
@@ -1299,7 +1299,7 @@ public class Settings {
 										break;
 									}
 								}
-								connections.add(a);
+								connections.add(connection);
 							}
 						}
 					} else if (token.compareTo(CONNECTION_NAME_SETTING) == 0) {
