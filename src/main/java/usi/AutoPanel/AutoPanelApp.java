@@ -546,7 +546,6 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 	    			
         }else if (e.getActionCommand().startsWith("srcchan")) {
             JButton srcButton = (JButton) e.getSource();
-            AutoPanelDst dst;
             byte shuffle[] = new byte[16];
             String[] tokens = srcButton.getActionCommand().split(":");
             if (tokens.length < 2){
@@ -573,8 +572,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
             }
             
             // For each selected dst, set the corresponding shuffle array
-            for (AutoPanelDst dst2 : selectedDsts.values()) {
-               dst = dst2;
+            for (AutoPanelDst dst : selectedDsts.values()) {
 
                // Generate the array at first
                
@@ -630,12 +628,9 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 
     private Image getImage(String pathName) {
 
-                 Image image = null;
-
                 try {
                       URL url = getClass().getResource( pathName );
-                      image = Toolkit.getDefaultToolkit().getImage( url );
-                      return image;
+                      return Toolkit.getDefaultToolkit().getImage( url );
                } catch ( Exception e ) {
                        System.out.println( "err loading gif from jar: " + e );
                        return null;
@@ -1648,7 +1643,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 		for (Component c : buttons) {
 			DstPanel control = (DstPanel) c;
 			DstButton button = control.getButton();
-			AutoPanelDst dst = (AutoPanelDst) button.dst;
+			AutoPanelDst dst = button.dst;
 			dst.toggleActiveState();
 			if (dst.getActiveState()) {
 				selectedDsts.put(dst.index,dst);
@@ -1667,7 +1662,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
       for (Component c : buttons) {
          DstPanel control = (DstPanel) c;
          DstButton button = control.getButton();
-         AutoPanelDst dst = (AutoPanelDst) button.dst;
+         AutoPanelDst dst = button.dst;
          dst.setActiveState( true );
          selectedDsts.put( dst.index, dst );
       }
@@ -1683,7 +1678,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     	for (Component c : buttons) {
     		DstPanel control = (DstPanel) c;
     		DstButton button = control.getButton();
-    		AutoPanelDst dst = (AutoPanelDst) button.dst;
+    		AutoPanelDst dst = button.dst;
     	}
         if( !shiftPressed && !ctrlPressed ) {
         	tabSelected = pane.getSelectedIndex();
@@ -1932,8 +1927,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
                 for (Iterator<DstDevice> dests = routerData.getDsts();
                             dests.hasNext();) {
                     AutoPanelDst desti = (AutoPanelDst) dests.next();
-                    int dgrpid = desti.groupID;
-                    if (grpID == dgrpid) {
+                    if (grpID == desti.groupID) {
                             int theState = dst.getLockedState();
                             String name = dst.longName;
                             tabState = getTabState(tabState, desti.getLockedState());
@@ -2108,7 +2102,7 @@ void updateGUI() {
     		return;
     	}
 
-    	for (Iterator<SrcDevice> srcs = (Iterator<SrcDevice>) routerData.getSrcs(); srcs.hasNext();){
+    	for (Iterator<SrcDevice> srcs = routerData.getSrcs(); srcs.hasNext();){
     		AutoPanelSrc src = (AutoPanelSrc) srcs.next();
     		if (srcName.equalsIgnoreCase(src.shortName) || srcName.equalsIgnoreCase(src.longName)){
     			// Select the group tab
@@ -2133,7 +2127,7 @@ void updateGUI() {
     		return;
     	}
 
-    	for (Iterator<DstDevice> dsts = (Iterator<DstDevice>) routerData.getDsts(); dsts.hasNext();){
+    	for (Iterator<DstDevice> dsts = routerData.getDsts(); dsts.hasNext();){
     		AutoPanelDst dst = (AutoPanelDst) dsts.next();
     		if (dstName.startsWith(dst.shortName)){
     			// Select the group tab
@@ -2298,7 +2292,7 @@ void updateGUI() {
 		   if (component instanceof JButton){
 			   JButton srcButton = (JButton) component;
 			   
-			   String newName = (String) JOptionPane.showInputDialog(app,
+			   String newName = JOptionPane.showInputDialog(app,
                        "Enter new source channel name",
                        "Source Audio Channel",
                        JOptionPane.QUESTION_MESSAGE);

@@ -59,8 +59,7 @@ public class AutoPanelGrp extends DevGroup
     private Image getImage(String pathName) {
         try {
             URL url = getClass().getResource(pathName);
-            Image image = Toolkit.getDefaultToolkit().getImage(url);
-            return image;
+            return Toolkit.getDefaultToolkit().getImage(url);
         }
         catch(Exception e) {
             System.out.println("err loading gif from jar: " + e);

@@ -204,9 +204,7 @@ public class PresetDlg extends JDialog {
 		try {
 			URL url = getClass().getResource(pathName);
 
-			Image image = Toolkit.getDefaultToolkit().getImage(url);
-
-			return image;
+			return Toolkit.getDefaultToolkit().getImage(url);
 		} catch (Exception e) {
 			System.out.println("err loading gif from jar: " + e);
 			return null;
@@ -280,8 +278,7 @@ public class PresetDlg extends JDialog {
 		}
 
 		public int getRowCount() {
-			int size = presets.Size();
-			return size;
+			return presets.Size();
 		}
 
 		public Object getValueAt(int row, int column) {
@@ -293,11 +290,9 @@ public class PresetDlg extends JDialog {
 			}
 			switch (column) {
 			case 0:
-				String name = presetArray[row].dst().shortName;
-				return name;
+				return presetArray[row].dst().shortName;
 			case 1:
-				name = presetArray[row].src().shortName;
-				return name;
+				return presetArray[row].src().shortName;
 			}
 			return null;
 		}

@@ -439,15 +439,13 @@ public class RouterData
   public long getAutomaticShuffleLevels(DstDevice dst)
   {
     long levels = dst.levels;
-    long shuffleLevels = 0;
     for (int i=0;i<16;i++) {
       long levelBit = 1 << i;
       if ((dst.levels & levelBit) == levelBit) {
         LevelType lvl = lvls.get(i);
         if (lvl != null) {
           if (lvl.isDigitalVideoType()) {
-            shuffleLevels = levelBit;
-            return shuffleLevels;
+            return levelBit;
           }
         }
       }
@@ -1032,8 +1030,7 @@ public class RouterData
       }
     }
     Arrays.sort(grpArray);
-    Iterator Iter = Arrays.asList(grpArray).iterator();
-    return Iter;
+    return Arrays.asList(grpArray).iterator();
   }
   
   //----------------------------------------------------------------------------
@@ -1050,8 +1047,7 @@ public class RouterData
       }
     }
     Arrays.sort(dstArray);
-    Iterator Iter = Arrays.asList(dstArray).iterator();
-    return Iter;
+    return Arrays.asList(dstArray).iterator();
   }
   
   //----------------------------------------------------------------------------
@@ -1068,8 +1064,7 @@ public class RouterData
       }
     }
     Arrays.sort(srcArray);
-    Iterator Iter = Arrays.asList(srcArray).iterator();
-    return Iter;
+    return Arrays.asList(srcArray).iterator();
   }
 
 }//end RouterData

@@ -110,8 +110,7 @@ public class SalvoList
 	{
 		SalvoEntry entry = entries.get(dst.index + 16384);
 		if (entry == null) return null;
-		SrcDevice s = entry.src();
-		if (entry != null) return s.shuffle;
+		if (entry != null) return entry.src().shuffle;
 		return null;
 	}
 
