@@ -455,7 +455,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     	}
     	
     	for (AutoPanelDst dst: dsts) {
-    		for (int i = 0; i < 16; i++){
+    		for (int i = 0; i < SrcDevice.NUM_AUDIO_CHANNELS; i++){
     			byte [] shuffle;
     			if (currentSalvosArray.containsShuffleDst(dst)){
     				shuffle = currentSalvosArray.getPendingShuffle(dst);
@@ -546,14 +546,14 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 	    			
         }else if (e.getActionCommand().startsWith("srcchan")) {
             JButton srcButton = (JButton) e.getSource();
-            byte shuffle[] = new byte[16];
+            byte shuffle[] = new byte[SrcDevice.NUM_AUDIO_CHANNELS];
             String[] tokens = srcButton.getActionCommand().split(":");
             if (tokens.length < 2){
             	return;
             }
             byte srcChanNum = Byte.parseByte(tokens[1]);
             
-            if (srcChanNum != 18){ // 18 is 'Ins To Outs'
+            if (srcChanNum != SrcDevice.AUDIO_INS_TO_OUTS){ // 18 is 'Ins To Outs'
 	            // Check that some destination channel is selected
 	            if (dstChanSelected() == false){
 	            	JOptionPane.showMessageDialog(this, 
@@ -579,19 +579,19 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
                // Check in the pending requests
                if (currentSalvosArray.containsShuffleDst(dst)){
             	   byte[] presetShuffle = currentSalvosArray.getPendingShuffle(dst);
-            	   for (byte chan = 0; chan < 16; chan++) {
+            	   for (byte chan = 0; chan < SrcDevice.NUM_AUDIO_CHANNELS; chan++) {
             		   
             		   shuffle[chan] = presetShuffle[chan];
             	   }
                }else{
-            	   for (byte chan = 0; chan < 16; chan++) {
+            	   for (byte chan = 0; chan < SrcDevice.NUM_AUDIO_CHANNELS; chan++) {
             		   shuffle[chan] = dst.shuffle[chan];
             	   }
                }
                 
-               for (byte chan = 0; chan < 16; chan++) {
+               for (byte chan = 0; chan < SrcDevice.NUM_AUDIO_CHANNELS; chan++) {
                   DrawableButton dstButton = dstChan[chan];
-                  if (srcChanNum != 18){
+                  if (srcChanNum != SrcDevice.AUDIO_INS_TO_OUTS){
 	                  if (dstButton.isSelected()){
 	                	  shuffle[chan] = srcChanNum;
 	                  }else
@@ -685,8 +685,8 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
         JPanel dstPaneButtons = new JPanel();
         dstPaneButtons.setLayout(new GridLayout(4, 4));
         
-        dstChan = new DrawableButton[16];
-        for (int i = 0; i < 16; i++) {
+        dstChan = new DrawableButton[SrcDevice.NUM_AUDIO_CHANNELS];
+        for (int i = 0; i < SrcDevice.NUM_AUDIO_CHANNELS; i++) {
            dstChan[i] = new DrawableButton(String.format("     "), String.format("CH%02d", i + 1));
            dstChan[i].setMargin(new Insets(0, 0, 0, 0));
            dstChan[i].setBackground(settings.getDstBackColor());
@@ -728,13 +728,13 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
         for (int i = 0; i < srcChan.length; i++) {
         	String name = settings.getGenericEntrySingleString("auto_panel_audio_channel_name_" + i);
         	if (name.compareToIgnoreCase("undefined") == 0){
-        		if (i < 16){
+        		if (i < SrcDevice.NUM_AUDIO_CHANNELS){
         			name = String.format("Src Chan %02d", i + 1);
-        		}else if (i == 16){
+        		}else if (i == SrcDevice.AUDIO_SILENCE){
         			name = "Audio Silence";
-        		}else if (i == 17){
+        		}else if (i == SrcDevice.AUDIO_OFF){
         			name = "Audio Off";
-        		}else if (i == 18){
+        		}else if (i == SrcDevice.AUDIO_INS_TO_OUTS){
         			name = "Ins To Outs";
         		}
         	}
@@ -744,7 +744,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
             srcChan[i].setBackground(settings.getSrcBackColor());
             srcChan[i].setActionCommand("srcchan:" + i);
             srcChan[i].addActionListener(this);
-            if (i <  16){
+            if (i <  SrcDevice.NUM_AUDIO_CHANNELS){
             	srcChan[i].addMouseListener(new SrcAudioChannelEditor(this));
             	srcPaneButtons.add(srcChan[i]);
             }
@@ -757,9 +757,9 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
         JPanel specialSrcButtons = new JPanel();
         specialSrcButtons.setLayout(new GridLayout(1, 3));
         
-        specialSrcButtons.add(srcChan[18]);
-        specialSrcButtons.add(srcChan[16]);
-        specialSrcButtons.add(srcChan[17]);        
+        specialSrcButtons.add(srcChan[SrcDevice.AUDIO_INS_TO_OUTS]);
+        specialSrcButtons.add(srcChan[SrcDevice.AUDIO_SILENCE]);
+        specialSrcButtons.add(srcChan[SrcDevice.AUDIO_OFF]);        
         
         srcShufflePane.add(specialSrcButtons);
         
@@ -774,7 +774,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     	
     	updateAudioShuffleStatus();
     	
-    	for (int i = 0; i < 16; i++){
+    	for (int i = 0; i < SrcDevice.NUM_AUDIO_CHANNELS; i++){
     		srcChan[i].setBackground(settings.getSrcBackColor());
     		settings.setGenericEntry("auto_panel_audio_channel_name_" + i, srcChan[i].getText());
     		
@@ -795,7 +795,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 		dstPane.removeAll();
 		srcPane.removeAll();
 		
-		int tabState = 0;
+		int tabState = AutoPanelGrp.CLEAR;
 		
 		if (emergencyPanel != null){
 			emergencyPanel.update();
@@ -810,7 +810,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 			boolean active = false;
 			
 			AutoPanelGrp grp = (AutoPanelGrp) grps.next();
-			tabState = 0;
+			tabState = AutoPanelGrp.CLEAR;
 			
 			// Add destination panels
 			for (Iterator<DstDevice> dsts = routerData.GetSortedDsts();
@@ -851,8 +851,8 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 				grp.setDstTabID(dstPane.getTabCount() - 1);
 				grp.setDstTabPane(dstPane);
 				grp.setDstState(active);
-				grp.setPanel(panel, 1);
-				grp.setTabColors(settings, 1);
+				grp.setPanel(panel, AutoPanelGrp.DST_GRP);
+				grp.setTabColors(settings, AutoPanelGrp.DST_GRP);
 
 				grp.setTabState(tabState);
 			}
@@ -888,8 +888,8 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 				grp.setSrcTabID(srcPane.getTabCount() - 1);
 				grp.setSrcTabPane(srcPane);
 				grp.setSrcState(active);
-				grp.setPanel(panel, 0);					
-				grp.setTabColors(settings, 0);
+				grp.setPanel(panel, AutoPanelGrp.SRC_GRP);					
+				grp.setTabColors(settings, AutoPanelGrp.SRC_GRP);
 			}
 		}
 	}
@@ -898,17 +898,17 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 	private int getTabState(int tabState, int state){
 		switch (state) {
 			case 1:
-				if (tabState == 2 || tabState == 3) {
-					tabState = 3;
+				if (tabState == AutoPanelGrp.PROTECTED || tabState == AutoPanelGrp.BOTH) {
+					tabState = AutoPanelGrp.BOTH;
 				} else {
-					tabState = 1;
+					tabState = AutoPanelGrp.LOCKED;
 				}
 				break;
 			case 2:
-				if (tabState == 1 || tabState == 3) {
-					tabState = 3;
+				if (tabState == AutoPanelGrp.LOCKED || tabState == AutoPanelGrp.BOTH) {
+					tabState = AutoPanelGrp.BOTH;
 				} else {
-					tabState = 2;
+					tabState = AutoPanelGrp.PROTECTED;
 				}
 				break;
 			default:
@@ -1321,34 +1321,34 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
         Box box = new Box(BoxLayout.Y_AXIS);
         box.add(Box.createVerticalStrut(10));
         JLabel label = new JLabel("AutoPanel Version 1.6");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(label);
         box.add(Box.createVerticalStrut(10));
         label = new JLabel("  Router Control  ");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(label);
         label = new JLabel("Application");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(label);
         label = new JLabel("");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(label);
         box.add(Box.createVerticalStrut(10));
         label = new JLabel("Copyright (c) 2011-2015");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(label);
         label = new JLabel("Acme Video Systems");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(label);
         label = new JLabel("All rights reserved");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(label);
         box.add(Box.createVerticalStrut(10));
 
         JButton button = new JButton(" OK ");
         button.setActionCommand("okAbout");
         button.addActionListener(this);
-        button.setAlignmentX(0.5f);
+        button.setAlignmentX(Component.CENTER_ALIGNMENT);
         box.add(button);
 
         box.add(Box.createVerticalStrut(10));
@@ -1550,8 +1550,8 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     	
     	clearAudioShuffleStatus();
     	
-    	byte shuffle[] = new byte[16];
-    	boolean preset[] = new boolean[16];
+    	byte shuffle[] = new byte[SrcDevice.NUM_AUDIO_CHANNELS];
+    	boolean preset[] = new boolean[SrcDevice.NUM_AUDIO_CHANNELS];
     	    	
     	// Initialize all shuffle elements to 'Undefined'
     	for (int i = 0; i < shuffle.length; i++){
@@ -1566,7 +1566,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     			shuffleDstTitle.setText("Destination <various> audio channel assignments");
     		}
     		byte pendingShuffle[] = currentSalvosArray.getPendingShuffle(dst);
-    		for (int i = 0; i < 16; i++){
+    		for (int i = 0; i < SrcDevice.NUM_AUDIO_CHANNELS; i++){
     			if (pendingShuffle == null){
     				// Nothing is pending, use the status from this dest
     				
@@ -1602,7 +1602,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
     		}
     	}
     	
-    	for (int i = 0; i < 16; i++){
+    	for (int i = 0; i < SrcDevice.NUM_AUDIO_CHANNELS; i++){
     		dstChan[i].setForeground(Color.BLACK);
     		if (shuffle[i] == AUDIO_CHANNEL_STATUS_VARIOUS){
     			// If some of the selected dst channels is pending, use the preset font color
@@ -1790,7 +1790,7 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
                     }
                 }
                 grp.setDstState(active);
-                grp.setTabColors(settings, 1);
+                grp.setTabColors(settings, AutoPanelGrp.DST_GRP);
                 grp.setTabState(tabState);
 
                 if (settings.getSingleDest()) {
@@ -1898,14 +1898,14 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
                 return;
             }
 
-            int state = 0;
+            int state = AutoPanelDst.CLEAR;
 
             if (((types ^ levels) & levels) != 0) {
-                state = 2;
+                state = AutoPanelDst.PROTECTED;
             }
             
             if ((types & levels) != 0) {
-                state = 1;
+                state = AutoPanelDst.LOCKED;
             }
 
             // Update this dst
@@ -1914,11 +1914,11 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
             // Need to find tab colour to match
             AutoPanelGrp grp = (AutoPanelGrp) routerData.getGrp(dst.groupID);
 
-            if (state == 0){
+            if (state == AutoPanelDst.CLEAR){
 
                 // If this destination is now clear, go through them all
                 // and pick new tab colour
-                int tabState = 0;
+                int tabState = AutoPanelGrp.CLEAR;
                 grp.setTabState(tabState);
 
                 int grpID = dst.groupID;
@@ -2044,7 +2044,7 @@ void updateGUI() {
 
 		boolean existsFlag = false;
                 boolean active = false; 				    
-                int tabState = 0;
+                int tabState = AutoPanelGrp.CLEAR;
                 grp = (AutoPanelGrp) grps.next();		
 			grp.setTabState(tabState);
                 
@@ -2068,7 +2068,7 @@ void updateGUI() {
                 }
                 if ( existsFlag ) {
                     grp.setDstState(active);
-                    grp.setTabColors(settings, 1 );
+                    grp.setTabColors(settings, AutoPanelGrp.DST_GRP );
                     grp.setTabState( tabState );
                 }
                 
@@ -2090,7 +2090,7 @@ void updateGUI() {
                 }
                 if ( existsFlag ) {
                     grp.setSrcState(active);
-                    grp.setTabColors(settings, 0);
+                    grp.setTabColors(settings, AutoPanelGrp.SRC_GRP);
                 }                
             }        
     }
@@ -2109,7 +2109,7 @@ void updateGUI() {
                 int grpID = src.groupID;
                 AutoPanelGrp grp = (AutoPanelGrp) routerData.getGrp(grpID);
                 
-                grp.SelectTab(0);
+                grp.SelectTab(AutoPanelGrp.SRC_GRP);
                 src.button.setSelected(true);
                 src.button.requestFocusInWindow();
                 
@@ -2134,7 +2134,7 @@ void updateGUI() {
                 int grpID = dst.groupID;
                 AutoPanelGrp grp = (AutoPanelGrp) routerData.getGrp(grpID);
                 
-                grp.SelectTab(1);
+                grp.SelectTab(AutoPanelGrp.DST_GRP);
 				dst.button.setSelected(true);
 				dst.button.requestFocusInWindow();
 

@@ -78,7 +78,7 @@ public class AutoPanelDst extends DstDevice implements MouseListener
 
         // Create the Composite Dst Panel
         dstPanel = new DstPanel(status, button);
-        dstPanel.setPreferredSize(new Dimension(130,80));
+        dstPanel.setPreferredSize(new Dimension(AutoPanelApp.DEFAULT_DST_WIDTH,AutoPanelApp.DEFAULT_DST_HEIGHT));
         dstPanel.setLayout(new GridLayout(2,1));
         dstPanel.setBorder(new BevelBorder(BevelBorder.RAISED));
 

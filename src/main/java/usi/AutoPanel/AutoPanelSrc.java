@@ -21,7 +21,7 @@ public class AutoPanelSrc extends SrcDevice
     {
         super(index, name, groupID, levels);
         button = new SrcButton(app, this, m);
-        button.setPreferredSize(new Dimension(125,40));
+        button.setPreferredSize(new Dimension(AutoPanelApp.DEFAULT_SRC_WIDTH,AutoPanelApp.DEFAULT_SRC_HEIGHT));
         button.setFont(AutoPanelApp.buttonFont);
         active = false;
     }

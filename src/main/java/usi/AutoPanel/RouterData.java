@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
+import usi.common.DeviceEntry;
 import usi.common.LevelType;
 import usi.common.Timer;
 
@@ -248,7 +249,7 @@ public class RouterData
     long bitset = 0;
     if (tokens.length < 21)
       throw new ParseError("Line format error while parsing source levels");
-    for (int i = 0; i < 16; i++) {
+    for (int i = 0; i < DeviceEntry.MAX_LEVELS; i++) {
       if (tokens[5+i].contains("T")) {
         bitset |= (1 << i);
       }
@@ -339,7 +340,7 @@ public class RouterData
     long bitset = 0;
     if (tokens.length < 21)
       throw new ParseError("Line format error while parsing destination levels");
-    for (int i = 0; i < 16; i++) {
+    for (int i = 0; i < DeviceEntry.MAX_LEVELS; i++) {
       if (tokens[5+i].contains("T")) {
         bitset |= (1 << i);
       }
@@ -439,7 +440,7 @@ public class RouterData
   public long getAutomaticShuffleLevels(DstDevice dst)
   {
     long levels = dst.levels;
-    for (int i=0;i<16;i++) {
+    for (int i=0;i<DeviceEntry.MAX_LEVELS;i++) {
       long levelBit = 1 << i;
       if ((dst.levels & levelBit) == levelBit) {
         LevelType lvl = lvls.get(i);

@@ -53,13 +53,13 @@ public class SalvoList
 
 	public void put(byte[] shuffle, DstDevice d)
 	{
-		SalvoEntry entry = entries.get(d.index + 16384);
+		SalvoEntry entry = entries.get(d.index + DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET);
 		DstDevice newd = null;
 		SrcDevice s = null;
 		if (entry == null)
 		{
 			s = new SrcDevice("audio channels", shuffle);
-			newd = new DstDevice(d.index + 16384, d.shortName + " (shuffle)", d.groupID, d.levels,
+			newd = new DstDevice(d.index + DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET, d.shortName + " (shuffle)", d.groupID, d.levels,
 					d.audioShuffleLevels);
 			entry = new SalvoEntry(s, newd);
 		}
@@ -93,7 +93,7 @@ public class SalvoList
 
 	public boolean containsShuffleDst(DstDevice d)
 	{
-		return entries.containsKey(d.index + 16384);
+		return entries.containsKey(d.index + DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET);
 	}
 
 	public boolean containsDst(int dstID)
@@ -108,7 +108,7 @@ public class SalvoList
 
 	public byte[] getPendingShuffle(DstDevice dst)
 	{
-		SalvoEntry entry = entries.get(dst.index + 16384);
+		SalvoEntry entry = entries.get(dst.index + DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET);
 		if (entry == null) return null;
 		if (entry != null) return entry.src().shuffle;
 		return null;
@@ -188,7 +188,7 @@ public class SalvoList
 			if (src == null || dst == null) continue;
 			if (src.isAudioShuffleCmd() == true)
 			{
-				short dstID = (short) (dst.index - 16384);
+				short dstID = (short) (dst.index - DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET);
 				client.shuffle(dstID, src.shuffle, dst.audioShuffleLevels);
 
 				client.requestAudioShuffleStatus(dstID, 1, dst.audioShuffleLevels);
@@ -259,7 +259,7 @@ public class SalvoList
 					String field = fields.next();
 					try
 					{
-						if (dstIndex < 16384)
+						if (dstIndex < DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET)
 						{
 							srcIndex = Integer.valueOf(field);
 						}
@@ -287,7 +287,7 @@ public class SalvoList
 
 				DstDevice dst = null;
 				SrcDevice src = null;
-				if (dstIndex < 16384)
+				if (dstIndex < DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET)
 				{
 					dst = routerData.getDst(dstIndex);
 					src = routerData.getSrc(srcIndex);
@@ -300,7 +300,7 @@ public class SalvoList
 				// audio shuffle
 				{
 					shuffle = new byte[SrcDevice.NUM_AUDIO_CHANNELS];
-					dst = routerData.getDst(dstIndex - 16384);
+					dst = routerData.getDst(dstIndex - DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET);
 					if (dst == null) continue;
 					for (int j = 0; j < SrcDevice.NUM_AUDIO_CHANNELS; j++)
 					{
