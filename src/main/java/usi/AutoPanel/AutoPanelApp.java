@@ -1734,9 +1734,9 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
         Color activeColor = settings.getDstActiveFontColor();
         private AutoPanelApp app;
 
-        destButtonListener(AutoPanelApp app, JTabbedPane d) {
+        destButtonListener(AutoPanelApp app, JTabbedPane pane) {
         	this.app = app;
-            dPane = d;
+            dPane = pane;
         }
 
         @Override
@@ -1926,11 +1926,11 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
                 // Update the group tab with tab state
                 for (Iterator<DstDevice> dests = routerData.getDsts();
                             dests.hasNext();) {
-                    AutoPanelDst desti = (AutoPanelDst) dests.next();
-                    if (grpID == desti.groupID) {
+                    AutoPanelDst groupDst = (AutoPanelDst) dests.next();
+                    if (grpID == groupDst.groupID) {
                             int theState = dst.getLockedState();
                             String name = dst.longName;
-                            tabState = getTabState(tabState, desti.getLockedState());
+                            tabState = getTabState(tabState, groupDst.getLockedState());
                     }
                 }
                 grp.setTabState(tabState);

@@ -60,7 +60,7 @@ public class AutoPanelDst extends DstDevice implements MouseListener
         }
     }
 
-    public AutoPanelDst(ActionListener app, AutoPanelApp autoApp, int index, String name, int groupID, long levels)
+    public AutoPanelDst(ActionListener buttonListener, AutoPanelApp autoApp, int index, String name, int groupID, long levels)
     {
         super(index, name, groupID, levels);
         // create status JTextField
@@ -72,7 +72,7 @@ public class AutoPanelDst extends DstDevice implements MouseListener
         status.addMouseListener(this);
 
         // cretae destination button and descibe it
-        button = new DstButton(app, this);
+        button = new DstButton(buttonListener, this);
         button.setMargin(new Insets(0,0,0,0));
         button.setFont(AutoPanelApp.buttonFont);
 
@@ -136,13 +136,13 @@ public class AutoPanelDst extends DstDevice implements MouseListener
         return presetID;
     }
 
-    public void setBtnColors(Color B, Color F, Color AB, Color AF, Color SB, Color SF){
-        BackColor = B;
-        FontColor = F;
-        ActBackColor = AB;
-        ActFontColor = AF;
-        StatusBackColor = SB;
-        StatusFontColor = SF;
+    public void setBtnColors(Color backColor, Color fontColor, Color activeBackColor, Color activeFontColor, Color statusBackColor, Color statusFontColor){
+        BackColor = backColor;
+        FontColor = fontColor;
+        ActBackColor = activeBackColor;
+        ActFontColor = activeFontColor;
+        StatusBackColor = statusBackColor;
+        StatusFontColor = statusFontColor;
         updateColors();
     }
 

@@ -17,10 +17,10 @@ public class AutoPanelSrc extends SrcDevice
     Color ActBackColor;
     Color ActFontColor;
 
-    public AutoPanelSrc(ActionListener app, MouseListener m, int index, String name, int groupID, long levels)
+    public AutoPanelSrc(ActionListener buttonListener, MouseListener mouseListener, int index, String name, int groupID, long levels)
     {
         super(index, name, groupID, levels);
-        button = new SrcButton(app, this, m);
+        button = new SrcButton(buttonListener, this, mouseListener);
         button.setPreferredSize(new Dimension(AutoPanelApp.DEFAULT_SRC_WIDTH,AutoPanelApp.DEFAULT_SRC_HEIGHT));
         button.setFont(AutoPanelApp.buttonFont);
         active = false;
@@ -64,11 +64,11 @@ public class AutoPanelSrc extends SrcDevice
     }
 
 
-    public void setBtnColors(Color B, Color F, Color AB, Color AF){
-        BackColor = B;
-        FontColor = F;
-        ActBackColor = AB;
-        ActFontColor = AF;
+    public void setBtnColors(Color backColor, Color fontColor, Color activeBackColor, Color activeFontColor){
+        BackColor = backColor;
+        FontColor = fontColor;
+        ActBackColor = activeBackColor;
+        ActFontColor = activeFontColor;
         updateColors();
     }
 

@@ -26,16 +26,16 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class DestsBySrcDlg extends JDialog {
 
 	private JTable table;
-    private String src;
+    private String srcName;
     private RouterData routerData;
     private ArrayList data;
     private JComboBox srcCombo;
 
-	public DestsBySrcDlg(Frame owner, String SrcName, RouterData r){
+	public DestsBySrcDlg(Frame owner, String srcName, RouterData routerData){
 		super(owner,"Destinations by Source",true);
 
-		src = SrcName;
-        routerData = r;
+		this.srcName = srcName;
+        this.routerData = routerData;
         data = new ArrayList();
 		table = new JTable(new selectionTableModel());
 		
@@ -57,14 +57,14 @@ public class DestsBySrcDlg extends JDialog {
 		srcCombo.setActionCommand("cdCombo");
 		srcCombo.setEditable(false);
 		loadCombo();
-		srcCombo.setSelectedItem(src);
+		srcCombo.setSelectedItem(this.srcName);
 		srcCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				String str = "";
 				if(srcCombo.getItemCount() > 0)
 					if(srcCombo.getSelectedItem() != null)
 						str = (String) srcCombo.getSelectedItem();
-				if (!str.isEmpty() && !str.equalsIgnoreCase(src)) {
+				if (!str.isEmpty() && !str.equalsIgnoreCase(DestsBySrcDlg.this.srcName)) {
 					setSrc(str);
 				}
 			}
@@ -155,20 +155,20 @@ public class DestsBySrcDlg extends JDialog {
 		}
     }
     
-    public void setSrc(String s){
-    	src = s;
-    	srcCombo.setSelectedItem(src);
+    public void setSrc(String name){
+    	srcName = name;
+    	srcCombo.setSelectedItem(srcName);
     	data.removeAll(data);
     	LoadData();
     	table.updateUI();
     }
 
     private void LoadData(){
-    	 if( !src.isEmpty() ) {
+    	 if( !srcName.isEmpty() ) {
              Iterator dsts = routerData.GetSortedDsts();
              while( dsts.hasNext() ) {
                  AutoPanelDst dst = (AutoPanelDst) dsts.next();
-                 if(dst.status.getText().equalsIgnoreCase(src))
+                 if(dst.status.getText().equalsIgnoreCase(srcName))
                 	 data.add(dst.longName);
     		}
     	 }

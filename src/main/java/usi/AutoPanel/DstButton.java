@@ -19,13 +19,13 @@ public class DstButton extends JButton
     /**
      * Class constructor.
      * 
-     * @param app AutoPanel application object.
+     * @param listener listener for the button's actions.
      * @param dst {@link AutoPanelDst} object with details from the router.
      */
-    public DstButton( ActionListener app, AutoPanelDst dst )
+    public DstButton( ActionListener listener, AutoPanelDst dst )
     {
         this.dst = dst;
-        addActionListener( app );
+        addActionListener( listener );
         setToolTipText(dst.longName);
     }
 

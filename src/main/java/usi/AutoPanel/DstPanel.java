@@ -29,24 +29,24 @@ extends JPanel
 	@Override
 	public Dimension getPreferredSize()
 	{
-		FontMetrics fm1 = status.getFontMetrics( status.getFont() );
-		FontMetrics fm2 = button.getFontMetrics( button.getFont() );
+		FontMetrics statusMetrics = status.getFontMetrics( status.getFont() );
+		FontMetrics buttonMetrics = button.getFontMetrics( button.getFont() );
 
-		Insets in1 = status.getInsets();
-		Insets in2 = button.getInsets();
-		Insets in3 = getInsets();
+		Insets statusInsets = status.getInsets();
+		Insets buttonInsets = button.getInsets();
+		Insets insets = getInsets();
 		
-		int width1 = fm1.stringWidth( status.getText() ) + in1.left + in1.right;
-		int height1 = fm1.getHeight();
-		int width2 = fm2.stringWidth( button.getText() ) + in2.left + in2.right;
-		int height2 = fm2.getHeight();
+		int statusWidth = statusMetrics.stringWidth( status.getText() ) + statusInsets.left + statusInsets.right;
+		int statusHeight = statusMetrics.getHeight();
+		int buttonWidth = buttonMetrics.stringWidth( button.getText() ) + buttonInsets.left + buttonInsets.right;
+		int buttonHeight = buttonMetrics.getHeight();
 		
-		int width = width1 > width2 ? width1 : width2;
-		int height = height1 + height2 + 50;
+		int width = statusWidth > buttonWidth ? statusWidth : buttonWidth;
+		int height = statusHeight + buttonHeight + 50;
 
 		width = width < 125 ? 125 : width;
 		
-		return new Dimension( width + in3.left + in3.right, height + in3.top + in3.bottom );
+		return new Dimension( width + insets.left + insets.right, height + insets.top + insets.bottom );
 	}
 	
 }

@@ -47,10 +47,10 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
     private boolean buttonDragged = false; // Set to true if the mouse has been dragged
     private boolean mousePressed  = false; // Set to true if the mouse is being pressed
 
-    private int cx; // Temporary Location x of button
-    private int cy; // Temporary Location y of button
+    private int pressX; // x where the mouse was pressed on the button
+    private int pressY; // y where the mouse was pressed on the button
 
-    private long time;
+    private long pressTime;
 
     public static final String WIN_POSITION_ID	= "autopanel_emergency_panel_win_position";
     public static final String ENABLED_ID		= "autopanel_emergency_panel_enabled";
@@ -96,16 +96,16 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
 
     public void drop( DropTargetDropEvent dtde ) {
         Transferable t = dtde.getTransferable();
-        DataFlavor[] dfs = t.getTransferDataFlavors();
+        DataFlavor[] flavors = t.getTransferDataFlavors();
         try {
-            DraggableButton temp = (DraggableButton)t.getTransferData( dfs[0] );
+            DraggableButton dropped = (DraggableButton)t.getTransferData( flavors[0] );
             Point location = dtde.getLocation();
             
             // Only source buttons can be dropped here
-            if (temp.buttonType != 1)
+            if (dropped.buttonType != 1)
             	return;
             
-            SrcDevice src = routerData.getSrc(temp.device);
+            SrcDevice src = routerData.getSrc(dropped.device);
             
             if( src != null) {
 				SrcButton srcButton = createSrcButton(src);
@@ -150,9 +150,9 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
 	public void mousePressed(MouseEvent e) {
 		// Save the coordinates of the click
 	    mousePressed = true;
-	    cx = e.getX();
-	    cy = e.getY();
-	    time = new Date().getTime();
+	    pressX = e.getX();
+	    pressY = e.getY();
+	    pressTime = new Date().getTime();
 	}
 
 	public void mouseReleased( MouseEvent e ) {
@@ -192,11 +192,11 @@ public class EmergencyPanel extends JDialog implements DropTargetListener, Actio
 	public void mouseExited( MouseEvent e ) {}
 
 	public void mouseDragged(MouseEvent e) {
-		if (new Date().getTime() - time < 250) return;
+		if (new Date().getTime() - pressTime < 250) return;
 	
 		Component c = e.getComponent();
-		c.setLocation(c.getX() + e.getX() - cx, // Add on the differential
-				c.getY() + e.getY() - cy);
+		c.setLocation(c.getX() + e.getX() - pressX, // Add on the differential
+				c.getY() + e.getY() - pressY);
 
 		buttonDragged = true;
 	}

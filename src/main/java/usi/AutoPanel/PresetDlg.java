@@ -542,13 +542,13 @@ public class PresetDlg extends JDialog {
 	public class SalvoButton extends JButton {
 		public int salvoID;
 
-		public SalvoButton(Action a, int salvo, BtnMouseListener m, String n) {
+		public SalvoButton(Action action, int salvoID, BtnMouseListener mouseListener, String name) {
 			super();
 
-			salvoID = salvo;
-			setAction(a);
-			setText(n);
-			addMouseListener(m);
+			this.salvoID = salvoID;
+			setAction(action);
+			setText(name);
+			addMouseListener(mouseListener);
 		}
 	}
 

@@ -41,10 +41,10 @@ public class RouterData
   //--------------------------------------------------------------------------
   //constructor
   //--------------------------------------------------------------------------
-  public RouterData(RouterDataConsumer appi, String pathname)
+  public RouterData(RouterDataConsumer consumer, String pathname)
   {
     //initialize data
-    app = appi;
+    app = consumer;
     grps = new HashMap<Integer, DevGroup>(50);
     dsts = new HashMap<Integer, DstDevice>(500);
     srcs = new HashMap<Integer, SrcDevice>(500);
@@ -53,7 +53,7 @@ public class RouterData
     sc4IpAddr = "unknown";
     sc4Port = -1;
     errorIgnoreFlag = false;
-    FileCheck fCheck = new FileCheck(this, appi, pathname);
+    FileCheck fCheck = new FileCheck(this, consumer, pathname);
     new Timer(fCheck, 5000L);
     //execute import
     parse(pathname);

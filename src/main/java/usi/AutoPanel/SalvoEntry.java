@@ -15,20 +15,20 @@ public class SalvoEntry
 	@SuppressWarnings("unused")
 	private RouterData routerData;
 
-	public SalvoEntry(SrcDevice s, DstDevice d)
+	public SalvoEntry(SrcDevice src, DstDevice dst)
 	{
-		src = s;
-		dst = d;
+		this.src = src;
+		this.dst = dst;
 
 		// find intersection of levels
-		levels = (int) (s.levels & d.levels);
+		levels = (int) (src.levels & dst.levels);
 	}
 
-	public SalvoEntry(SrcDevice s, DstDevice d, int l)
+	public SalvoEntry(SrcDevice src, DstDevice dst, int levels)
 	{
-		dst = d;
-		src = s;
-		levels = l;
+		this.dst = dst;
+		this.src = src;
+		this.levels = levels;
 	}
 
 	public SrcDevice src()
@@ -36,9 +36,9 @@ public class SalvoEntry
 		return src;
 	}
 
-	public void src(SrcDevice s)
+	public void src(SrcDevice src)
 	{
-		src = s;
+		this.src = src;
 		return;
 	}
 
@@ -47,9 +47,9 @@ public class SalvoEntry
 		return dst;
 	}
 
-	public void dst(DstDevice d)
+	public void dst(DstDevice dst)
 	{
-		this.dst = d;
+		this.dst = dst;
 		return;
 	}
 
@@ -58,9 +58,9 @@ public class SalvoEntry
 		return levels;
 	}
 
-	public void levels(int l)
+	public void levels(int levels)
 	{
-		this.levels = l;
+		this.levels = levels;
 		return;
 	}
 }

@@ -54,25 +54,25 @@ public class SalvoList
 	public void put(byte[] shuffle, DstDevice d)
 	{
 		SalvoEntry entry = entries.get(d.index + DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET);
-		DstDevice newd = null;
-		SrcDevice s = null;
+		DstDevice shuffleDst = null;
+		SrcDevice shuffleSrc = null;
 		if (entry == null)
 		{
-			s = new SrcDevice("audio channels", shuffle);
-			newd = new DstDevice(d.index + DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET, d.shortName + " (shuffle)", d.groupID, d.levels,
+			shuffleSrc = new SrcDevice("audio channels", shuffle);
+			shuffleDst = new DstDevice(d.index + DstDevice.AUDIO_SHUFFLE_INDEX_OFFSET, d.shortName + " (shuffle)", d.groupID, d.levels,
 					d.audioShuffleLevels);
-			entry = new SalvoEntry(s, newd);
+			entry = new SalvoEntry(shuffleSrc, shuffleDst);
 		}
 		else
 		{
-			newd = entry.dst();
-			s = entry.src();
+			shuffleDst = entry.dst();
+			shuffleSrc = entry.src();
 			for (int i = 0; i < SrcDevice.NUM_AUDIO_CHANNELS; i++)
 			{
-				if (shuffle[i] != d.shuffle[i]) s.shuffle[i] = shuffle[i];
+				if (shuffle[i] != d.shuffle[i]) shuffleSrc.shuffle[i] = shuffle[i];
 			}
 		}
-		entries.put(newd.index, entry);
+		entries.put(shuffleDst.index, entry);
 	}
 
 	public void put(SrcDevice s, DstDevice d, int levels)

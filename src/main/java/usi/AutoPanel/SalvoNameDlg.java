@@ -30,7 +30,7 @@ public class SalvoNameDlg extends JDialog implements ActionListener
 		super(owner, "Set Salvo Name", true);
 		this.name = name;
 		JPanel panel = new JPanel();
-		JLabel jlbID = new JLabel("Salvo Name :  ");
+		JLabel nameLabel = new JLabel("Salvo Name :  ");
 		nameText = new JTextField();
 		nameText.setColumns(NAME_SIZE);
 		nameText.addKeyListener(new KeyAdapter()
@@ -38,8 +38,8 @@ public class SalvoNameDlg extends JDialog implements ActionListener
 			public void keyTyped(KeyEvent e)
 			{
 				int key = e.getKeyCode();
-				char k = e.getKeyChar();
-				if ((key == KeyEvent.VK_ENTER) || (k == '\n')) // handles both on UNIX and Win
+				char keyChar = e.getKeyChar();
+				if ((key == KeyEvent.VK_ENTER) || (keyChar == '\n')) // handles both on UNIX and Win
 				{
 					String text = nameText.getText();
 					if (text.isEmpty() == true)
@@ -62,7 +62,7 @@ public class SalvoNameDlg extends JDialog implements ActionListener
 		});
 		nameText.setText(name);
 
-		panel.add(jlbID);
+		panel.add(nameLabel);
 		panel.add(nameText);
 		Box paramBox = Box.createHorizontalBox();
 		Box mainBox = Box.createVerticalBox();
@@ -70,20 +70,20 @@ public class SalvoNameDlg extends JDialog implements ActionListener
 		paramBox.add(Box.createHorizontalStrut(10));
 		paramBox.add(panel);
 
-		JPanel panel2 = new JPanel();
+		JPanel buttonPanel = new JPanel();
 
 		JButton okButton = new JButton("  OK  ");
 		okButton.setActionCommand("cdOkay");
 		okButton.addActionListener(this);
-		panel2.add(okButton);
-		JButton b = new JButton("Cancel");
-		b.setActionCommand("cdCancel");
-		b.addActionListener(this);
-		panel2.add(b);
+		buttonPanel.add(okButton);
+		JButton cancelButton = new JButton("Cancel");
+		cancelButton.setActionCommand("cdCancel");
+		cancelButton.addActionListener(this);
+		buttonPanel.add(cancelButton);
 
 		mainBox.add(paramBox);
 		mainBox.add(Box.createVerticalStrut(10));
-		mainBox.add(panel2);
+		mainBox.add(buttonPanel);
 		add(mainBox);
 		pack();
 	}

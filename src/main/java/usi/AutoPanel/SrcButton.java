@@ -23,13 +23,13 @@ public final class SrcButton extends DraggableButton
 {
 	public SrcDevice src;
 
-	public SrcButton(ActionListener app, SrcDevice s, MouseListener m)
+	public SrcButton(ActionListener listener, SrcDevice src, MouseListener mouseListener)
 	{
-		super(1, s.index);
-		src = s;
+		super(1, src.index);
+		this.src = src;
 
-		this.addActionListener(app);
-		this.addMouseListener(m);
+		this.addActionListener(listener);
+		this.addMouseListener(mouseListener);
 
 		this.setToolTipText(src.longName);
 	}

@@ -65,20 +65,20 @@ public class StationNumDlg extends JDialog implements ActionListener
 		paramBox.add(Box.createHorizontalStrut(10));
 		paramBox.add(panel);
 
-		JPanel panel2 = new JPanel();
+		JPanel buttonPanel = new JPanel();
 
 		JButton okButton = new JButton("  OK  ");
 		okButton.setActionCommand("cdOkay");
 		okButton.addActionListener(this);
-		panel2.add(okButton);
-		JButton b = new JButton("Cancel");
-		b.setActionCommand("cdCancel");
-		b.addActionListener(this);
-		panel2.add(b);
+		buttonPanel.add(okButton);
+		JButton cancelButton = new JButton("Cancel");
+		cancelButton.setActionCommand("cdCancel");
+		cancelButton.addActionListener(this);
+		buttonPanel.add(cancelButton);
 
 		mainBox.add(paramBox);
 		mainBox.add(Box.createVerticalStrut(10));
-		mainBox.add(panel2);
+		mainBox.add(buttonPanel);
 		add(mainBox);
 		pack();
 	}
