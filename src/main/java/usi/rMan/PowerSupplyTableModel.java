@@ -123,7 +123,7 @@ public class PowerSupplyTableModel extends AbstractTableModel {
         Hashtable power = new Hashtable(4);
 
         for (int i=0; i<p.length; i++) {
-            PowerSupplyEntry level = (PowerSupplyEntry)p[i];
+            PowerSupplyEntry level = p[i];
             if (level != null) {    // valid entry
                 power.put(new Integer(j), new PowerSupplyEntry(level));   
             }
@@ -145,7 +145,7 @@ public class PowerSupplyTableModel extends AbstractTableModel {
 
     public void updateLists() {
         // rebuild the sorted row array from the power entries
-        Object [] objs = (Object []) power.values().toArray();
+        Object [] objs = power.values().toArray();
         powerArray = new PowerSupplyEntry [objs.length];
         for (int j = 0; j < powerArray.length; j++) {
             if (j >= 0 && j < powerArray.length) {

@@ -114,20 +114,14 @@ public class SC4TableModel extends AbstractTableModel implements ChassisReceiver
     }
 
     public String getColumnName(int index) {
-        String name = " ";
         switch (index) {
-            case 0: name = "SC4 Name";
-                    return name;
-            case 1: name = "Customer Name";
-                    return name;
-            case 2: name = "Chassis Name";
-                    return name;
-            case 3: name = "Slot Location";
-                    return name;
-            case 4: name = "Active";
-                    return name;
+            case 0: return "SC4 Name";
+            case 1: return "Customer Name";
+            case 2: return "Chassis Name";
+            case 3: return "Slot Location";
+            case 4: return "Active";
         }
-                return name = "";
+                return "";
 
 
     }

@@ -56,13 +56,13 @@ public class Sc4DetailTableModel extends AbstractTableModel {
 
     public Object getValueAt(int row, int column) {
           switch (column) {
-            case 0: return (int)SMPTEAlarm;
-	    case 1: return (int)readyLED;
-	    case 2: return (int)tielineError;
-	    case 3: return (int)partnerBoard;
-	    case 4: return (int)partnerStatus;
-            case 5: return (String)sw;
-	    case 6: return (String)fw;
+            case 0: return SMPTEAlarm;
+	    case 1: return readyLED;
+	    case 2: return tielineError;
+	    case 3: return partnerBoard;
+	    case 4: return partnerStatus;
+            case 5: return sw;
+	    case 6: return fw;
             default: break;
         }
         return null;

@@ -86,7 +86,7 @@ public class StatusTableModel extends AbstractTableModel
                 {
                     if (i < statusArray.size())
                     {
-                        status[i] = ((Integer)statusArray.get(i)).intValue();
+                        status[i] = statusArray.get(i).intValue();
                     }
                     else
                     {
@@ -169,7 +169,7 @@ public class StatusTableModel extends AbstractTableModel
             
             try
             {
-                sourceIndex = ((Integer)matrixRow.get(col - 1)).intValue();
+                sourceIndex = matrixRow.get(col - 1).intValue();
 
                 inputDeviceIterator = (Iterator<DeviceEntry>)deviceTable.getInputDevices().iterator();
 
@@ -177,7 +177,7 @@ public class StatusTableModel extends AbstractTableModel
 
                 while (inputDeviceIterator.hasNext())
                 {
-                    inputDevice = (DeviceEntry)inputDeviceIterator.next();
+                    inputDevice = inputDeviceIterator.next();
 
                     if (inputDevice.getIndex() == sourceIndex)
                     {
@@ -223,7 +223,7 @@ public class StatusTableModel extends AbstractTableModel
         }
         else if (levelData != null)
         {
-            toReturn = ((LevelType)levelData.get(index - 1)).name();
+            toReturn = levelData.get(index - 1).name();
         }
         else
         {

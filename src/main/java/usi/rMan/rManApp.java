@@ -401,9 +401,7 @@ public class rManApp extends JFrame
         try
         {
             URL      url   = getClass().getResource(pathName);
-            Image    image = Toolkit.getDefaultToolkit().getImage(url);
-
-            return image; //this command loads gif from jar
+            return Toolkit.getDefaultToolkit().getImage(url); //this command loads gif from jar
         } catch (Exception e) { System.out.println("err loading gif from jar: " + e); }
         return null;     
     }
@@ -1011,8 +1009,7 @@ public class rManApp extends JFrame
           {
               fileString = "SC4" + ((sc4 == null) ? "" : " " + sc4.nameString) + ".csv";
           }
-          File file2 = new File(fileString);
-          fc.setSelectedFile( file2 );
+          fc.setSelectedFile( new File(fileString) );
           
           int returnVal = fc.showSaveDialog (this);
           if (returnVal == JFileChooser.APPROVE_OPTION) 
