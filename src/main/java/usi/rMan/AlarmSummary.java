@@ -105,7 +105,7 @@ public class AlarmSummary extends JDialog
     {
         alarms.clear();
         ChassisTableModel chassisModel = app.GetChassisTablePanel().getTableModel();
-        for (int level = -1; level < 16; level++)    // -1: a chassis not described yet
+        for (int level = -1; level < DeviceTablePanel.MAX_LEVELS; level++)    // -1: a chassis not described yet
         {
             for (ChassisEntry ch : chassisModel.getChassisOnLevel(level))
             {

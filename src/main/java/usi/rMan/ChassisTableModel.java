@@ -27,7 +27,7 @@ public class ChassisTableModel extends AbstractTableModel {
     private ChassisEntry chassisArray[] = new ChassisEntry[0];    // the shown level's chassis, by ID
     private int routerLevel = 0;
     /** The chassis last clicked on each level, -1 none. */
-    public int[] chassisIDClicked = new int[16];
+    public int[] chassisIDClicked = new int[DeviceTablePanel.MAX_LEVELS];
     private rManApp theApp = null;
 
     public ChassisTableModel() {

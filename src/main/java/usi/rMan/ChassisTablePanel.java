@@ -31,7 +31,7 @@ public class ChassisTablePanel extends JPanel {
     public JScrollPane TabScrollPane;
     public HwInfoDisplayPanel MainPanel1, MainPanel2, MainPanel3, MainPanel4, MainPanel5, MainPanel6, MainPanel7, MainPanel8,
             MainPanel9, MainPanel10, MainPanel11, MainPanel12, MainPanel13, MainPanel14, MainPanel15, MainPanel16;
-    private HwInfoDisplayPanel[] panels = new HwInfoDisplayPanel[16];
+    private HwInfoDisplayPanel[] panels = new HwInfoDisplayPanel[DeviceTablePanel.MAX_LEVELS];
     public Sc4InfoPanel sc4Panel;
     /** The "Show Me" window, made by the first "Show Me". */
     public DisplayChassisImage showChassis;
@@ -39,7 +39,7 @@ public class ChassisTablePanel extends JPanel {
     JFrame frame;
     private ChassisTableModel model;
     private SC4TableModel sc4Model;
-    private String[] levelNames = new String[16];
+    private String[] levelNames = new String[DeviceTablePanel.MAX_LEVELS];
     private boolean powerUpDone = false;
     private ImageIcon[] leds;   // by status: red, green, yellow
 
@@ -64,7 +64,7 @@ public class ChassisTablePanel extends JPanel {
             new ImageIcon(getClass().getResource("greenLED.gif")), new ImageIcon(getClass().getResource("yellowLED.GIF"))};
 
         tabs = new JTabbedPane();
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < DeviceTablePanel.MAX_LEVELS; i++) {
             levelNames[i] = "";
             panels[i] = new HwInfoDisplayPanel();
             panels[i].init(i, this);
@@ -90,7 +90,7 @@ public class ChassisTablePanel extends JPanel {
         tabs.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 int level = tabs.getSelectedIndex();
-                if (level >= 0 && level < 16) {
+                if (level >= 0 && level < DeviceTablePanel.MAX_LEVELS) {
                     model.setRouterLevel(level);
                     showLastClicked();
                 }
@@ -131,7 +131,7 @@ public class ChassisTablePanel extends JPanel {
             public void run() {
                 model.updateLists();
                 for (int i = 0; i <= 16; i++) {
-                    int stat = i < 16 ? model.findTabStatus(i) : sc4Model.findTabStatus(16);
+                    int stat = i < DeviceTablePanel.MAX_LEVELS ? model.findTabStatus(i) : sc4Model.findTabStatus(16);
                     tabs.setIconAt(i, stat >= 0 && stat <= 2 ? leds[stat] : null);
                 }
                 showLastClicked();

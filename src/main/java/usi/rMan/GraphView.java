@@ -137,7 +137,7 @@ public class GraphView extends JPanel {
             list.add(box(160, y, 16, -1, status, "SC-4", sc4.nameString, status == 0 ? "Error" : status == 1 ? "OK" : status == 2 ? "New" : ""));
             y += H + 20;
         }
-        for (int level = 0; level < 16; level++) {
+        for (int level = 0; level < DeviceTablePanel.MAX_LEVELS; level++) {
             ArrayList<ChassisEntry> chassis = hw.getTableModel().getChassisOnLevel(level);
             if (chassis.isEmpty()) {
                 continue;

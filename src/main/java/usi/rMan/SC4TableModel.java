@@ -106,7 +106,7 @@ public class SC4TableModel extends AbstractTableModel implements ChassisReceiver
 
             if (Level == 16){  //return status of SC4
                 if (SC4 != null){
-                   stat = SC4.getStatus(1); // 1 is status
+                   stat = SC4.getStatus(SC4InfoEntry.STATUS); // 1 is status
                 }
              }
 

@@ -73,7 +73,7 @@ public class StatusTableModel extends AbstractTableModel
     {
         int i;
         ArrayList<Integer> statusArray;
-        int [] status = new int[16];
+        int [] status = new int[DeviceTablePanel.MAX_LEVELS];
 
 
         if (matrixData != null)

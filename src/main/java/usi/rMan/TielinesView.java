@@ -196,7 +196,7 @@ public class TielinesView extends JPanel implements Runnable
         DeviceEntry dev = deviceTable.getInputDeviceEntry("ZCLRTLIN");     // for source of Clear tieline
         if (null != dev)
         {
-            while (i < 16)
+            while (i < DeviceTablePanel.MAX_LEVELS)
             {
                 possibleLevels |= levelsBit;
                 ++i;

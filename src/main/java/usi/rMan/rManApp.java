@@ -444,7 +444,7 @@ public class rManApp extends JFrame
             selectTab(index);
             
             //then the corresponding card
-            if (level > -1 && level < 16)
+            if (level > -1 && level < DeviceTablePanel.MAX_LEVELS)
             {
                 chassisTable.tabs.setSelectedIndex(level);
                 switch (level)
@@ -508,7 +508,7 @@ public class rManApp extends JFrame
    
     public void ShowSelectedChassisImage(int level)
     {
-        if (level > -1 && level < 16)
+        if (level > -1 && level < DeviceTablePanel.MAX_LEVELS)
         {
             switch (level)
             {
@@ -568,7 +568,7 @@ public class rManApp extends JFrame
             SC4InfoEntry sc4 = chassisTable.getSc4TableModel().getSC4();
             if( null != sc4)
             {
-	    	chassisTable.sc4Panel.ShowSc4Images(sc4,5, false,-1);
+	    	chassisTable.sc4Panel.ShowSc4Images(sc4,DisplayChassisImage.SHOW_SC4, false,-1);
             }
         }    
     }
@@ -1460,7 +1460,7 @@ public class rManApp extends JFrame
                 alarmMgrThread.communicationsUp(protocol);
                 
                 // Request Level Info to match controller capabilities
-                for (int x=0;x<16;x++)
+                for (int x=0;x<DeviceTablePanel.MAX_LEVELS;x++)
                         protocol.requestLevelInfo(x);
                 
                 protocol.requestChassisMisc(0,0,0);
