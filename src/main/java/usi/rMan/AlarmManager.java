@@ -69,9 +69,9 @@ public class AlarmManager extends Thread implements StatusReceiver
             {
                 String text = alarms.take();
                 // Chassis <c> alarm <id> type <type> count <n> (<p1>,<p2>)
-                String[] f = text.split(" ");
-                int type = Integer.parseInt(f[5]);
-                if (Integer.parseInt(f[7]) > 0)
+                String[] fields = text.split(" ");
+                int type = Integer.parseInt(fields[5]);
+                if (Integer.parseInt(fields[7]) > 0)
                 {
                     mail(text);
                     sound(type);
@@ -88,14 +88,14 @@ public class AlarmManager extends Thread implements StatusReceiver
         ArrayList<alarmSoundObj> configs = settings.getAlarmConfigs();
         if (type < 0 || type >= configs.size())
             return;     // no sound set for this type
-        alarmSoundObj a = configs.get(type);
-        if (!a.getEnabled())
+        alarmSoundObj config = configs.get(type);
+        if (!config.getEnabled())
             return;
-        for (int i = 0; i < a.getCount(); i++)
+        for (int i = 0; i < config.getCount(); i++)
         {
             if (i > 0)
-                Thread.sleep(a.getDelay() * 1000L);
-            play(a.getFileName());
+                Thread.sleep(config.getDelay() * 1000L);
+            play(config.getFileName());
         }
     }
 

@@ -150,8 +150,8 @@ public class ChassisTableModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    public void setApp(rManApp ia) {
-        theApp = ia;
+    public void setApp(rManApp app) {
+        theApp = app;
     }
 
     public rManApp getApp() {

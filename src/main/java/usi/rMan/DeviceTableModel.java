@@ -153,8 +153,8 @@ public class DeviceTableModel extends AbstractTableModel
             try {
                 String line;
                 while ((line = in.readLine()) != null) {
-                    String f[] = line.split("\t");
-                    read.put(Integer.valueOf(f[0]), new DeviceEntry(Integer.parseInt(f[0]), f[1], numbers(f[2]), numbers(f[3])));
+                    String fields[] = line.split("\t");
+                    read.put(Integer.valueOf(fields[0]), new DeviceEntry(Integer.parseInt(fields[0]), fields[1], numbers(fields[2]), numbers(fields[3])));
                 }
             } finally {
                 in.close();

@@ -175,23 +175,23 @@ public class DisplayChassisImage extends JDialog {
         }
 
         private void paintSc4(Graphics2D g2) {
-            SC4InfoEntry s = (SC4InfoEntry) info;
-            int status = s.getStatus(SC4InfoEntry.STATUS);
+            SC4InfoEntry sc4 = (SC4InfoEntry) info;
+            int status = sc4.getStatus(SC4InfoEntry.STATUS);
             g2.setColor(stateColor(status));
             g2.fillRect(10, 10, 300, 40);
             g2.setColor(Color.BLACK);
             g2.drawRect(10, 10, 300, 40);
-            g2.drawString("SC-4 " + s.nameString + "  Status: " + stateText(status), 20, 35);
-            String[] lines = {"Customer: " + s.customerString, "Chassis: " + s.chassisString,
-                "Slot: " + (s.slotLocation == 1 ? "Top" : s.slotLocation == 0 ? "Bottom" : ""),
-                "Active: " + Sc4InfoPanel.detailText(0, s.active),
-                "SMPTE alarm: " + Sc4InfoPanel.detailText(0, s.getStatus(SC4InfoEntry.SMPTE_ALARM)),
-                "Ready: " + Sc4InfoPanel.detailText(1, s.getStatus(SC4InfoEntry.READY)),
-                "Tieline error: " + Sc4InfoPanel.detailText(2, s.getStatus(SC4InfoEntry.TIELINE_ERROR)),
-                "Partner board: " + Sc4InfoPanel.detailText(3, s.getStatus(SC4InfoEntry.PARTNER_BOARD)),
-                "Partner state: " + Sc4InfoPanel.detailText(4, s.getStatus(SC4InfoEntry.PARTNER_STATUS)),
-                "Software: " + s.swString + "   Firmware: " + s.fwString,
-                "Active alarms: " + s.alarmCount};
+            g2.drawString("SC-4 " + sc4.nameString + "  Status: " + stateText(status), 20, 35);
+            String[] lines = {"Customer: " + sc4.customerString, "Chassis: " + sc4.chassisString,
+                "Slot: " + (sc4.slotLocation == 1 ? "Top" : sc4.slotLocation == 0 ? "Bottom" : ""),
+                "Active: " + Sc4InfoPanel.detailText(0, sc4.active),
+                "SMPTE alarm: " + Sc4InfoPanel.detailText(0, sc4.getStatus(SC4InfoEntry.SMPTE_ALARM)),
+                "Ready: " + Sc4InfoPanel.detailText(1, sc4.getStatus(SC4InfoEntry.READY)),
+                "Tieline error: " + Sc4InfoPanel.detailText(2, sc4.getStatus(SC4InfoEntry.TIELINE_ERROR)),
+                "Partner board: " + Sc4InfoPanel.detailText(3, sc4.getStatus(SC4InfoEntry.PARTNER_BOARD)),
+                "Partner state: " + Sc4InfoPanel.detailText(4, sc4.getStatus(SC4InfoEntry.PARTNER_STATUS)),
+                "Software: " + sc4.swString + "   Firmware: " + sc4.fwString,
+                "Active alarms: " + sc4.alarmCount};
             int y = 75;
             for (String line : lines) {
                 g2.drawString(line, 20, y);

@@ -123,9 +123,9 @@ public class PowerSupplyTableModel extends AbstractTableModel {
         Hashtable power = new Hashtable(4);
 
         for (int i=0; i<p.length; i++) {
-            PowerSupplyEntry level = p[i];
-            if (level != null) {    // valid entry
-                power.put(new Integer(j), new PowerSupplyEntry(level));   
+            PowerSupplyEntry entry = p[i];
+            if (entry != null) {    // valid entry
+                power.put(new Integer(j), new PowerSupplyEntry(entry));   
             }
             else {  // invalid entry
                 power.put(new Integer(j), new PowerSupplyEntry());

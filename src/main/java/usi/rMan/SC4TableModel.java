@@ -9,7 +9,7 @@ import usi.common.SocketProtocol;
 import usi.common.XPointInfo;
 
 public class SC4TableModel extends AbstractTableModel implements ChassisReceiver {
-    private SC4InfoEntry sc4Int;
+    private SC4InfoEntry newSc4;
     public SC4InfoEntry SC4;
     final boolean debugTraceChassisTableModel = false;
     private SocketProtocol protocol;
@@ -33,8 +33,8 @@ public class SC4TableModel extends AbstractTableModel implements ChassisReceiver
     }
 
     public void resetTable() {
-        if (sc4Int != null) {   // remove all entries
-            sc4Int.Clear();
+        if (newSc4 != null) {   // remove all entries
+            newSc4.Clear();
         }
 
         if (SC4 != null) {   // remove all entries
@@ -101,10 +101,10 @@ public class SC4TableModel extends AbstractTableModel implements ChassisReceiver
         return SC4;
     }
 
-    public int findTabStatus(int Level){
+    public int findTabStatus(int level){
         int stat = -1;
 
-            if (Level == 16){  //return status of SC4
+            if (level == 16){  //return status of SC4
                 if (SC4 != null){
                    stat = SC4.getStatus(SC4InfoEntry.STATUS); // 1 is status
                 }
@@ -136,8 +136,8 @@ public class SC4TableModel extends AbstractTableModel implements ChassisReceiver
     }
 
     public void updateLists() {
-        if (sc4Int!= null){
-            SC4 = sc4Int;                           // take the latest received entry
+        if (newSc4!= null){
+            SC4 = newSc4;                           // take the latest received entry
         }
 
         updateTableView();
@@ -173,20 +173,20 @@ public class SC4TableModel extends AbstractTableModel implements ChassisReceiver
     }
 
 
-    public void ChassisMiscDataSC4(int cmnd, SC4InfoEntry s4c) {
-        sc4Int = s4c;
+    public void ChassisMiscDataSC4(int cmnd, SC4InfoEntry sc4) {
+        newSc4 = sc4;
         boolean update = false;
         if(SC4==null ){
            update = true;
          }
-        else if(SC4.alarmCount != sc4Int.alarmCount){update = true;}else{update = false;}
+        else if(SC4.alarmCount != newSc4.alarmCount){update = true;}else{update = false;}
         if(update == true){
             updateLists();
         }
     }
 
-    public void setApp(rManApp ia){
-        theApp = ia;
+    public void setApp(rManApp app){
+        theApp = app;
     }
     public rManApp getApp(){
         return theApp;

@@ -9,13 +9,13 @@ public class Sc4DetailTableModel extends AbstractTableModel {
 	private int tielineError;
 	private int partnerBoard;
 	private int partnerStatus;
-	private int SMPTEAlarmt;
-	private int readyLEDt;
-	private int tielineErrort;
-	private int partnerBoardt;
-	private int partnerStatust;
+	private int newSMPTEAlarm;
+	private int newReadyLED;
+	private int newTielineError;
+	private int newPartnerBoard;
+	private int newPartnerStatus;
 	private String sw,  fw;
-	private String swt, fwt;
+	private String newSw, newFw;
 
     private Sc4DetailTableModel model = this;
 
@@ -33,13 +33,13 @@ public class Sc4DetailTableModel extends AbstractTableModel {
     fw = "";
     sw = "";
         
-	SMPTEAlarmt = -1;
-	readyLEDt = -1;
-	tielineErrort = -1;
-	partnerBoardt = -1;
-	partnerStatust = -2;
-        fwt = "";
-        swt = "";
+	newSMPTEAlarm = -1;
+	newReadyLED = -1;
+	newTielineError = -1;
+	newPartnerBoard = -1;
+	newPartnerStatus = -2;
+        newFw = "";
+        newSw = "";
 
 	    this.fireTableStructureChanged();   // this table definitely gets reloaded
     }
@@ -96,26 +96,26 @@ public class Sc4DetailTableModel extends AbstractTableModel {
         fw = "";
         sw = "";
 
-        SMPTEAlarmt = -1;
-	readyLEDt = -1;
-	tielineErrort = -1;
-	partnerBoardt = -1;
-	partnerStatust = -2;
-        fwt = "";
-        swt = "";
+        newSMPTEAlarm = -1;
+	newReadyLED = -1;
+	newTielineError = -1;
+	newPartnerBoard = -1;
+	newPartnerStatus = -2;
+        newFw = "";
+        newSw = "";
 
         fireTableChanged(new TableModelEvent(this));
     }
 
-    public void FillDetailsData(int s, int r, int t, int p, int ps, String ssw, String sfw){
+    public void FillDetailsData(int smpteAlarm, int ready, int tielineError, int partnerBoard, int partnerStatus, String swRev, String fwRev){
         // stage the new values until updateLists copies them
-	SMPTEAlarmt = s;
-	readyLEDt = r;
-	tielineErrort =t;
-	partnerBoardt = p;
-	partnerStatust = ps;
-        swt = ssw;
-        fwt = sfw;
+	newSMPTEAlarm = smpteAlarm;
+	newReadyLED = ready;
+	newTielineError =tielineError;
+	newPartnerBoard = partnerBoard;
+	newPartnerStatus = partnerStatus;
+        newSw = swRev;
+        newFw = fwRev;
 
         fireTableChanged(new TableModelEvent(this));
     }
@@ -125,13 +125,13 @@ public class Sc4DetailTableModel extends AbstractTableModel {
     }
 
     public void updateLists() {
-        SMPTEAlarm = SMPTEAlarmt;
-	readyLED = readyLEDt;
-	tielineError = tielineErrort;
-	partnerBoard = partnerBoardt;
-	partnerStatus = partnerStatust;
-        sw = swt;
-        fw = fwt;
+        SMPTEAlarm = newSMPTEAlarm;
+	readyLED = newReadyLED;
+	tielineError = newTielineError;
+	partnerBoard = newPartnerBoard;
+	partnerStatus = newPartnerStatus;
+        sw = newSw;
+        fw = newFw;
     }
 
 

@@ -127,15 +127,15 @@ public class Sc4InfoPanel extends JPanel implements Printable {
     public void UpdateSC4Misc() {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                SC4InfoEntry s = sc4Model.getSC4();
-                if (s != null) {
-                    detailModel.FillDetailsData(s.getStatus(SC4InfoEntry.SMPTE_ALARM), s.getStatus(SC4InfoEntry.READY),
-                            s.getStatus(SC4InfoEntry.TIELINE_ERROR), s.getStatus(SC4InfoEntry.PARTNER_BOARD),
-                            s.getStatus(SC4InfoEntry.PARTNER_STATUS), s.swString, s.fwString);
+                SC4InfoEntry sc4 = sc4Model.getSC4();
+                if (sc4 != null) {
+                    detailModel.FillDetailsData(sc4.getStatus(SC4InfoEntry.SMPTE_ALARM), sc4.getStatus(SC4InfoEntry.READY),
+                            sc4.getStatus(SC4InfoEntry.TIELINE_ERROR), sc4.getStatus(SC4InfoEntry.PARTNER_BOARD),
+                            sc4.getStatus(SC4InfoEntry.PARTNER_STATUS), sc4.swString, sc4.fwString);
                     detailModel.updateLists();
                     detailModel.fireTableDataChanged();
                     if (showSc4 != null && showSc4.isVisible()) {
-                        showSc4.chassisUpdate(null, -1, null, -1, s, DisplayChassisImage.SHOW_SC4);
+                        showSc4.chassisUpdate(null, -1, null, -1, sc4, DisplayChassisImage.SHOW_SC4);
                     }
                 }
                 sc4Table.repaint();

@@ -150,10 +150,10 @@ public class TielinesView extends JPanel implements Runnable
             if ((row >= 0) && (row < table.getRowCount()) && (col >= 0) && (col < table.getColumnCount()))
             {
                 int r = table.getRowSorter().convertRowIndexToModel(row);
-                TielineEntry ch = model.getTielineAt(r);
-                if (ch != null)
+                TielineEntry tie = model.getTielineAt(r);
+                if (tie != null)
                 {
-                    pathPanel.setTieline(ch);
+                    pathPanel.setTieline(tie);
                 }
             }
             getParent().repaint();
@@ -282,10 +282,10 @@ public class TielinesView extends JPanel implements Runnable
         if ((r >= 0) && (r < table.getRowCount()))
         {
             table.setRowSelectionInterval(table.convertRowIndexToView(r), table.convertRowIndexToView(r));
-            TielineEntry ch = model.getTielineAt(r);
-            if (ch != null)
+            TielineEntry tie = model.getTielineAt(r);
+            if (tie != null)
             {
-                pathPanel.setTieline(ch);
+                pathPanel.setTieline(tie);
                 getParent().repaint();
             }
         }

@@ -1588,7 +1588,7 @@ public class rManApp extends JFrame
 
     public synchronized void levelUpdate(final int  level, final String  name, final int  type, final int  stereoLevel, final int physicalLevel)
     {
-        Runnable  down = new Runnable()
+        Runnable  update = new Runnable()
         {
             public void run() 
             {
@@ -1627,7 +1627,7 @@ public class rManApp extends JFrame
                 }
             }
         };
-        SwingUtilities.invokeLater(down);
+        SwingUtilities.invokeLater(update);
     }
 
     public synchronized void inputDeviceUpdate(int  index, DeviceEntry  entry)
