@@ -769,7 +769,6 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 	    rManApp.SystemPrintTimed( "DeviceTablePanel getInputValues OUT");
 	}
 
-        int numCols = inTableModel.getRowCount();
         Iterator devList = inTableModel.getDevices().iterator();
         DeviceEntry deviceEntry;
         while (devList.hasNext()) {
@@ -800,7 +799,6 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 	    rManApp.SystemPrintTimed( "DeviceTablePanel getOutputValues OUT");
 	}
 
-        int numCols = outTableModel.getRowCount();
         Iterator devList = outTableModel.getDevices().iterator();
         DeviceEntry deviceEntry;
         while (devList.hasNext()) {

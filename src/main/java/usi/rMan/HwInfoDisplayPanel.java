@@ -893,8 +893,6 @@ public class HwInfoDisplayPanel extends JPanel
         Runnable up = new Runnable() {
 
             public void run() {
-                int id;
-                String sid;
                 boolean clearAll = false;
                 if (row >= 0 && row < chassisTable.getRowCount() && col >= 0 && col < chassisTable.getColumnCount()) {
                     ChassisEntry ch = getTableModelFromParent().getChassiAt(row, col);
@@ -915,11 +913,7 @@ public class HwInfoDisplayPanel extends JPanel
 
                     if (ch != null) {
 
-                        id = ch.getID();
-                        sid = id + "";
-
-
-                        chassisDetailTable.getModel().setValueAt(sid, 0, 0);
+                        chassisDetailTable.getModel().setValueAt(ch.getID() + "", 0, 0);
                         chassisDetailTable.getModel().setValueAt(ch.getName(), 0, 1);
                         chassisDetailTable.getModel().setValueAt(ch.getDesc(), 0, 2);
                         chassisDetailTable.getModel().setValueAt(ch.getChassisTypeName(), 0, 3);
@@ -1097,8 +1091,7 @@ public class HwInfoDisplayPanel extends JPanel
             // read from a URL
             try {
                 URL url = getClass().getResource(pathName);
-                Image image = Toolkit.getDefaultToolkit().getImage(url);
-                return image;
+                return Toolkit.getDefaultToolkit().getImage(url);
             } catch (Exception e) {
                 System.out.println("err loading gif from jarhh: " + e);
                 return null;
@@ -1223,8 +1216,7 @@ public class HwInfoDisplayPanel extends JPanel
             //                     read from a URL
             try {
                 URL url = getClass().getResource(pathName);
-                Image image = Toolkit.getDefaultToolkit().getImage(url);
-                return image;
+                return Toolkit.getDefaultToolkit().getImage(url);
             } catch (Exception e) {
                 System.out.println("err loading gif from jarh: " + e);
                 return null;
@@ -1232,8 +1224,7 @@ public class HwInfoDisplayPanel extends JPanel
         }
 
         public int getNumCols() {
-            int cols = getColumnCount();
-            return cols;
+            return getColumnCount();
         }
 
         public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
