@@ -1187,7 +1187,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
             deviceEntry = (DeviceEntry) devList.next();
             if (deviceName.compareTo( deviceEntry.getName() ) == 0) {
                 sendDeviceEntry = (DeviceEntry)deviceEntry.clone();
-                for (int j = 0; j < 16; j++)
+                for (int j = 0; j < MAX_LEVELS; j++)
                     sendDeviceEntry.setLOSMode( LOS_ALARM_ENABLE, j );
                 try {
                     protocol.setDevice( (byte)INPUT_TYPE, sendDeviceEntry.getIndex(), sendDeviceEntry );
@@ -1215,7 +1215,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
             deviceEntry = (DeviceEntry) devList.next();
             if (deviceName.compareTo( deviceEntry.getName() ) == 0) {
                 sendDeviceEntry = (DeviceEntry)deviceEntry.clone();
-                for (int j = 0; j < 16; j++)
+                for (int j = 0; j < MAX_LEVELS; j++)
                     sendDeviceEntry.setLOSMode( LOS_INVALID, j );
                 try {
                     protocol.setDevice( (byte)INPUT_TYPE, sendDeviceEntry.getIndex(), sendDeviceEntry );
@@ -1244,7 +1244,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
             deviceEntry = (DeviceEntry) devList.next();
             if (deviceName.compareTo( deviceEntry.getName() ) == 0) {
                 sendDeviceEntry = (DeviceEntry)deviceEntry.clone();
-                for (int j = 0; j < 16; j++)
+                for (int j = 0; j < MAX_LEVELS; j++)
                     sendDeviceEntry.setLOSMode( LOS_ALARM_ENABLE, j );
                 try {
                     protocol.setDevice( (byte)OUTPUT_TYPE, sendDeviceEntry.getIndex(), sendDeviceEntry );
@@ -1272,7 +1272,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
             deviceEntry = (DeviceEntry) devList.next();
             if (deviceName.compareTo( deviceEntry.getName() ) == 0) {
                 sendDeviceEntry = (DeviceEntry)deviceEntry.clone();
-                for (int j = 0; j < 16; j++)
+                for (int j = 0; j < MAX_LEVELS; j++)
                     sendDeviceEntry.setLOSMode( LOS_INVALID, j );
                 try {
                     protocol.setDevice( (byte)OUTPUT_TYPE, sendDeviceEntry.getIndex(), sendDeviceEntry );

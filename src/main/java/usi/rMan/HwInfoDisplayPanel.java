@@ -1682,7 +1682,7 @@ public class HwInfoDisplayPanel extends JPanel
             int level = getTableModelFromParent().getRouterLevel();
             int chassisID = -1;
             int xpID = -1;
-            if (level >= 0 && level < 16) {
+            if (level >= 0 && level < DeviceTablePanel.MAX_LEVELS) {
                 chassisID = getTableModelFromParent().chassisIDClicked[level];
                 xpID = rowSelected;
 
@@ -2043,7 +2043,7 @@ public class HwInfoDisplayPanel extends JPanel
         int level = getTableModelFromParent().getRouterLevel();
         int chassisID = -1;
         ChassisEntry ch = null;
-        if (level >= 0 && level < 16) {
+        if (level >= 0 && level < DeviceTablePanel.MAX_LEVELS) {
             chassisID = getTableModelFromParent().chassisIDClicked[level];
             ch = getTableModelFromParent().getChassisFromID(chassisID);
         }
@@ -2057,7 +2057,7 @@ public class HwInfoDisplayPanel extends JPanel
             if (Text.equals(SHOW_CHASSIS_CMD)) {
                 if (parent.showChassis == null) {
                     if (doubleClick == false) {
-                        parent.showChassis = new DisplayChassisImage(adapter, ch, -1, null, -1, null, 0);
+                        parent.showChassis = new DisplayChassisImage(adapter, ch, -1, null, -1, null, SHOW_CHASSIS);
                         parent.showChassis.setLocationRelativeTo(parent);
                         parent.showChassis.setVisible(true);
                     }
@@ -2066,7 +2066,7 @@ public class HwInfoDisplayPanel extends JPanel
                         parent.showChassis.setVisible(true);
                     }
 
-                    parent.showChassis.chassisUpdate(ch, -1, null, -1, null, 0);
+                    parent.showChassis.chassisUpdate(ch, -1, null, -1, null, SHOW_CHASSIS);
                 }
             }
         }
@@ -2101,7 +2101,7 @@ public class HwInfoDisplayPanel extends JPanel
             brdInfo = board2Model.getBoardAt(row);
         }
         String brdType;
-        if (level >= 0 && level < 16) {
+        if (level >= 0 && level < DeviceTablePanel.MAX_LEVELS) {
             chassisID = getTableModelFromParent().chassisIDClicked[level];
             ch = getTableModelFromParent().getChassisFromID(chassisID);
             if (chassisID >= 0 && text.equals(SHOW_CHASSIS_CMD)) {
@@ -2145,7 +2145,7 @@ public class HwInfoDisplayPanel extends JPanel
                 }
                 if (parent.showChassis == null) {
                     if (doubleClick == false) {
-                        parent.showChassis = new DisplayChassisImage(adapter, ch, brdNum, brdDevices, state, brdInfo, 1);
+                        parent.showChassis = new DisplayChassisImage(adapter, ch, brdNum, brdDevices, state, brdInfo, SHOW_BOARD);
                         parent.showChassis.setVisible(true);
                         parent.showChassis.setLocationRelativeTo(parent);
                     }
@@ -2153,7 +2153,7 @@ public class HwInfoDisplayPanel extends JPanel
                     if (!parent.showChassis.isVisible()) {
                         parent.showChassis.setVisible(true);
                     }
-                    parent.showChassis.chassisUpdate(ch, brdNum, brdDevices, state, brdInfo, 1);
+                    parent.showChassis.chassisUpdate(ch, brdNum, brdDevices, state, brdInfo, SHOW_BOARD);
                 }
             }
         }
@@ -2168,13 +2168,13 @@ public class HwInfoDisplayPanel extends JPanel
         XPointEntry xpInfo = null;
         xpInfo = xpModel.getXpAt(row);
 
-        if (level >= 0 && level < 16) {
+        if (level >= 0 && level < DeviceTablePanel.MAX_LEVELS) {
             chassisID = getTableModelFromParent().chassisIDClicked[level];
             ch = getTableModelFromParent().getChassisFromID(chassisID);
             if (chassisID >= 0 && text.equals(SHOW_CHASSIS_CMD)) {
                 if (parent.showChassis == null) {
                     if (doubleClick == false) {
-                        parent.showChassis = new DisplayChassisImage(adapter, ch, xpNum, null, state, xpInfo, 3);
+                        parent.showChassis = new DisplayChassisImage(adapter, ch, xpNum, null, state, xpInfo, SHOW_XPOINTS);
                         parent.showChassis.setVisible(true);
                         parent.showChassis.setLocationRelativeTo(parent);
                     }
@@ -2182,7 +2182,7 @@ public class HwInfoDisplayPanel extends JPanel
                     if (!parent.showChassis.isVisible()) {
                         parent.showChassis.setVisible(true);
                     }
-                    parent.showChassis.chassisUpdate(ch, xpNum, null, state, xpInfo, 3);
+                    parent.showChassis.chassisUpdate(ch, xpNum, null, state, xpInfo, SHOW_XPOINTS);
                 }
             }
         }
@@ -2194,13 +2194,13 @@ public class HwInfoDisplayPanel extends JPanel
         ChassisEntry ch = null;
         ChassisPhysAlarmEntry psInfo = null;
         psInfo = alarmModel.getAlarmAt(row);
-        if (level >= 0 && level < 16) {
+        if (level >= 0 && level < DeviceTablePanel.MAX_LEVELS) {
             chassisID = getTableModelFromParent().chassisIDClicked[level];
             ch = getTableModelFromParent().getChassisFromID(chassisID);
             if (chassisID >= 0 && text.equals(SHOW_CHASSIS_CMD)) {
                 if (parent.showChassis == null) {
                     if (doubleClick == false) {
-                        parent.showChassis = new DisplayChassisImage(adapter, ch, psNum, null, state, psInfo, 2);
+                        parent.showChassis = new DisplayChassisImage(adapter, ch, psNum, null, state, psInfo, SHOW_POWER_SUPPLY);
                         parent.showChassis.setVisible(true);
                         parent.showChassis.setLocationRelativeTo(parent);
                     }
@@ -2208,7 +2208,7 @@ public class HwInfoDisplayPanel extends JPanel
                     if (!parent.showChassis.isVisible()) {
                         parent.showChassis.setVisible(true);
                     }
-                    parent.showChassis.chassisUpdate(ch, psNum, null, state, psInfo, 2);
+                    parent.showChassis.chassisUpdate(ch, psNum, null, state, psInfo, SHOW_POWER_SUPPLY);
                 }
             }
         }
@@ -2220,13 +2220,13 @@ public class HwInfoDisplayPanel extends JPanel
         ChassisEntry ch = null;
         ChassisPhysAlarmEntry fanInfo = null;
         fanInfo = alarmModel.getAlarmAt(row);
-        if (level >= 0 && level < 16) {
+        if (level >= 0 && level < DeviceTablePanel.MAX_LEVELS) {
             chassisID = getTableModelFromParent().chassisIDClicked[level];
             ch = getTableModelFromParent().getChassisFromID(chassisID);
             if (chassisID >= 0 && text.equals(SHOW_CHASSIS_CMD)) {
                 if (parent.showChassis == null) {
                     if (doubleClick == false) {
-                        parent.showChassis = new DisplayChassisImage(adapter, ch, psNum, null, state, fanInfo, 4);
+                        parent.showChassis = new DisplayChassisImage(adapter, ch, psNum, null, state, fanInfo, SHOW_FAN);
                         parent.showChassis.setVisible(true);
                         parent.showChassis.setLocationRelativeTo(parent);
                     }
@@ -2234,7 +2234,7 @@ public class HwInfoDisplayPanel extends JPanel
                     if (!parent.showChassis.isVisible()) {
                         parent.showChassis.setVisible(true);
                     }
-                    parent.showChassis.chassisUpdate(ch, psNum, null, state, fanInfo, 4);
+                    parent.showChassis.chassisUpdate(ch, psNum, null, state, fanInfo, SHOW_FAN);
                 }
             }
         }
