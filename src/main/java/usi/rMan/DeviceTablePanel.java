@@ -1017,7 +1017,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 	return max;
     }
 
-    synchronized public DeviceEntry getInputDeviceRow( int device )
+    synchronized public DeviceEntry getInputDeviceRow( int row )
     {
 	if (showwaitflag == 1) {
 	    rManApp.SystemPrintTimed( "DeviceTablePanel getInputDeviceRow IN");
@@ -1035,7 +1035,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 	    rManApp.SystemPrintTimed( "DeviceTablePanel getInputDeviceRow OUT");
 	}
 
-	return inTableModel.getDeviceRow( device );
+	return inTableModel.getDeviceRow( row );
     }
 
     public synchronized DeviceEntry getInputDeviceEntry(int index)
@@ -1088,7 +1088,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
         return null;
     }
 
-    synchronized public DeviceEntry getOutputDeviceRow( int device ) 
+    synchronized public DeviceEntry getOutputDeviceRow( int row ) 
     {
 	if (showwaitflag == 1) {
 	    rManApp.SystemPrintTimed( "DeviceTablePanel getOutputDeviceRow IN");
@@ -1106,7 +1106,7 @@ public class DeviceTablePanel extends JPanel implements ActionListener, RouterRe
 	    rManApp.SystemPrintTimed( "DeviceTablePanel getOutputDeviceRow OUT");
 	}
 
-        return outTableModel.getDeviceRow( device );
+        return outTableModel.getDeviceRow( row );
     }
 
     synchronized public DeviceEntry getOutputDeviceEntry(int index) 

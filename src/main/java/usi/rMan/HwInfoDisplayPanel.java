@@ -156,7 +156,7 @@ public class HwInfoDisplayPanel extends JPanel
         JMenuItem chassisMenuItem = new JMenuItem(SHOW_CHASSIS_CMD, KeyEvent.VK_S);
         chassisMenuItem.setMnemonic(KeyEvent.VK_S);
         chassisMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
-        chassisMenuItem.addActionListener(new ActionAdapter2(this));
+        chassisMenuItem.addActionListener(new ShowChassisAdapter(this));
         popupChassisMenu.add(chassisMenuItem);
         MouseListener popupChassisListener = new PopupChassisListener();
         chassisTable.addMouseListener(popupChassisListener);
@@ -223,14 +223,14 @@ public class HwInfoDisplayPanel extends JPanel
         JMenuItem brdMenuItem = new JMenuItem(SHOW_CHASSIS_CMD, KeyEvent.VK_S);
         brdMenuItem.setMnemonic(KeyEvent.VK_S);
         brdMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
-        brdMenuItem.addActionListener(new ActionAdapter3(this));
+        brdMenuItem.addActionListener(new ShowBoardAdapter(this));
 
         popupBoardMenu.add(brdMenuItem);
 
         JMenuItem brd2MenuItem = new JMenuItem(SHOW_CHASSIS_CMD, KeyEvent.VK_S);
         brd2MenuItem.setMnemonic(KeyEvent.VK_S);
         brd2MenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
-        brd2MenuItem.addActionListener(new ActionAdapter4(this));
+        brd2MenuItem.addActionListener(new ShowBoard2Adapter(this));
 
         popupBoard2Menu.add(brd2MenuItem);
         MouseListener popupBoardListener = new PopupBoardListener();
@@ -242,28 +242,28 @@ public class HwInfoDisplayPanel extends JPanel
         JMenuItem menuItem = new JMenuItem(ACTIVE_CMD, KeyEvent.VK_A);
         menuItem.setMnemonic(KeyEvent.VK_A);
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, ActionEvent.ALT_MASK));
-        menuItem.addActionListener(new ActionAdapter(this));
+        menuItem.addActionListener(new XPToggleAdapter(this));
         popupXPMenu.add(menuItem);
         menuItem = new JMenuItem(REDUND_CMD, KeyEvent.VK_R);
         menuItem.setMnemonic(KeyEvent.VK_R);
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.ALT_MASK));
-        menuItem.addActionListener(new ActionAdapter(this));
+        menuItem.addActionListener(new XPToggleAdapter(this));
         popupXPMenu.add(menuItem);
 
         JMenuItem xp2MenuItem = new JMenuItem(SHOW_CHASSIS_CMD, KeyEvent.VK_S);
         xp2MenuItem.setMnemonic(KeyEvent.VK_S);
         xp2MenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
-        xp2MenuItem.addActionListener(new ActionAdapter5(this));
+        xp2MenuItem.addActionListener(new ShowXPAdapter(this));
 
         popupXPMenu2.add(xp2MenuItem);
 
-        MouseListener popupListener = new PopupListener();
+        MouseListener popupListener = new PopupXPListener();
         xpTable.addMouseListener(popupListener);
 
         JMenuItem PsMenuItem = new JMenuItem(SHOW_CHASSIS_CMD, KeyEvent.VK_S);
         PsMenuItem.setMnemonic(KeyEvent.VK_S);
         PsMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
-        PsMenuItem.addActionListener(new ActionAdapter6(this));
+        PsMenuItem.addActionListener(new ShowPowerSupplyAdapter(this));
 
         popupPSMenu.add(PsMenuItem);
         MouseListener popupPSListener = new PopupPSListener();
@@ -518,9 +518,9 @@ public class HwInfoDisplayPanel extends JPanel
 
 
         g2.setFont(body_font);
-        FontMetrics titleFm2 = g2.getFontMetrics();
+        FontMetrics bodyFm = g2.getFontMetrics();
 
-        topH = (2 * titleFm2.getAscent()) + miniTable.getTableHeader().getHeight() + miniTable.getRowHeight() + chassisDetailTable.getTableHeader().getHeight() + chassisDetailTable.getRowHeight() + alarmTable.getTableHeader().getHeight() + alarmTable.getRowHeight() + xpTable.getTableHeader().getHeight() + (xpTable.getRowHeight() * xpTable.getRowCount());
+        topH = (2 * bodyFm.getAscent()) + miniTable.getTableHeader().getHeight() + miniTable.getRowHeight() + chassisDetailTable.getTableHeader().getHeight() + chassisDetailTable.getRowHeight() + alarmTable.getTableHeader().getHeight() + alarmTable.getRowHeight() + xpTable.getTableHeader().getHeight() + (xpTable.getRowHeight() * xpTable.getRowCount());
 
 
         brdH = boardTable.getTableHeader().getHeight() + (boardTable.getRowHeight() * boardTable.getRowCount());
@@ -713,7 +713,7 @@ public class HwInfoDisplayPanel extends JPanel
         String type, in, out, status;
         String val;
         String state;
-        String test;
+        String prefix;
         ChassisEntry cha = null;
         if (rowSelectedCh >= 0 && colSelectedCh >= 0) {
             cha = getTableModelFromParent().getChassiAt(rowSelectedCh, colSelectedCh);
@@ -759,10 +759,10 @@ public class HwInfoDisplayPanel extends JPanel
         alarmTitle = "Chassis Physical Alarms\n\n";
         alarmCols = "";
         alarmData = "";
-        int doit = 1;
+        int firstRow = 1;
         for (int i = 0; i < alarmTable.getRowCount(); i++) {
             for (int j = 0; j < alarmTable.getColumnCount(); j++) {
-                if (doit == 1) {
+                if (firstRow == 1) {
                     alarmCols = alarmCols + (alarmTable.getColumnModel().getColumn(j).getHeaderValue() + ", ");
                 }
                 val = (alarmTable.getValueAt(i, j)).toString();
@@ -779,8 +779,8 @@ public class HwInfoDisplayPanel extends JPanel
 
             }
             alarmData = alarmData + "\n";
-            alarmCols = alarmCols + ((doit == 1) ? "\n" : "");
-            doit = 0;
+            alarmCols = alarmCols + ((firstRow == 1) ? "\n" : "");
+            firstRow = 0;
         }
         alarmData = alarmData + "\n\n";
         All = All + alarmTitle + alarmCols + alarmData;
@@ -847,15 +847,15 @@ public class HwInfoDisplayPanel extends JPanel
                 } else {
                     int length = val.length();
                     if (length >= 3) {
-                        test = val.substring(0, 3);
-                        if (test.equals("-2,")) {
+                        prefix = val.substring(0, 3);
+                        if (prefix.equals("-2,")) {
                             if ((val.substring(3, val.length()).equalsIgnoreCase("0") || val.substring(3, val.length()).equalsIgnoreCase("-1")) && j == 0) {
                                 val = Integer.toString(i + 1);
                             } else {
                                 val = val.substring(3, val.length());
                             }
                             state = "Board Configured but not Installed (Board Missing)";
-                        } else if (test.equals("-3,")) {
+                        } else if (prefix.equals("-3,")) {
                             if ((val.substring(3, val.length()).equalsIgnoreCase("0") || val.substring(3, val.length()).equalsIgnoreCase("-1")) && j == 0) {
                                 val = Integer.toString(i + 1);
                             } else {
@@ -1539,10 +1539,10 @@ public class HwInfoDisplayPanel extends JPanel
             } else {
                 int length = val.length();
                 if (length >= 3) {
-                    String test = val.substring(0, 3);
+                    String prefix = val.substring(0, 3);
                     int type = getType();
 
-                    if (test.equals("-2,")) {
+                    if (prefix.equals("-2,")) {
                         if ((val.substring(3, val.length()).equalsIgnoreCase("0") || val.substring(3, val.length()).equalsIgnoreCase("-1")) && column == 0) {
                             if (type == 1) {//odd
                                 if (underline == true) {
@@ -1571,7 +1571,7 @@ public class HwInfoDisplayPanel extends JPanel
                         }
                         label.setText(text);
                         label.setBackground(Color.RED);
-                    } else if (test.equals("-3,")) {
+                    } else if (prefix.equals("-3,")) {
                         if ((val.substring(3, val.length()).equalsIgnoreCase("0") || val.substring(3, val.length()).equalsIgnoreCase("-1")) && column == 0) {
                             if (type == 1) {//odd
                                 if (underline == true) {
@@ -1667,12 +1667,12 @@ public class HwInfoDisplayPanel extends JPanel
         }
     }
 
-    class ActionAdapter implements ActionListener {
+    class XPToggleAdapter implements ActionListener {
 
         HwInfoDisplayPanel adapter;
         private rManApp theApp;
 
-        ActionAdapter(HwInfoDisplayPanel adapter) {
+        XPToggleAdapter(HwInfoDisplayPanel adapter) {
             theApp = getTableModelFromParent().getApp();
             this.adapter = adapter;
         }
@@ -1700,7 +1700,7 @@ public class HwInfoDisplayPanel extends JPanel
     /**
      * Popup trigger listener
      */
-    class PopupListener implements MouseListener {
+    class PopupXPListener implements MouseListener {
 
         public void mousePressed(MouseEvent e) {
             showPopup(e);
@@ -2019,11 +2019,11 @@ public class HwInfoDisplayPanel extends JPanel
         }
     }
 
-    class ActionAdapter2 implements ActionListener {
+    class ShowChassisAdapter implements ActionListener {
 
         HwInfoDisplayPanel adapter;
 
-        ActionAdapter2(HwInfoDisplayPanel adapter) {
+        ShowChassisAdapter(HwInfoDisplayPanel adapter) {
             this.adapter = adapter;
         }
 
@@ -2074,10 +2074,10 @@ public class HwInfoDisplayPanel extends JPanel
 
     public synchronized void ShowChassisImagesFromBoard(String sBrd, HwInfoDisplayPanel adapter, String text, boolean doubleClick, int state, int row, int type) {
         int brdNum;
-        String test;
+        String prefix;
         if (sBrd.length() >= 3) {
-            test = sBrd.substring(0, 3);
-            if (test.equals("-2,") || test.equals("-3,")) {
+            prefix = sBrd.substring(0, 3);
+            if (prefix.equals("-2,") || prefix.equals("-3,")) {
                 sBrd = sBrd.substring(3, sBrd.length());
             }
         }
@@ -2214,7 +2214,7 @@ public class HwInfoDisplayPanel extends JPanel
         }
     }
 
-    public synchronized void ShowChassisImagesFromFan(int psNum, HwInfoDisplayPanel adapter, String text, boolean doubleClick, int state, int row) {
+    public synchronized void ShowChassisImagesFromFan(int fanNum, HwInfoDisplayPanel adapter, String text, boolean doubleClick, int state, int row) {
         int level = getTableModelFromParent().getRouterLevel();
         int chassisID = -1;
         ChassisEntry ch = null;
@@ -2226,7 +2226,7 @@ public class HwInfoDisplayPanel extends JPanel
             if (chassisID >= 0 && text.equals(SHOW_CHASSIS_CMD)) {
                 if (parent.showChassis == null) {
                     if (doubleClick == false) {
-                        parent.showChassis = new DisplayChassisImage(adapter, ch, psNum, null, state, fanInfo, SHOW_FAN);
+                        parent.showChassis = new DisplayChassisImage(adapter, ch, fanNum, null, state, fanInfo, SHOW_FAN);
                         parent.showChassis.setVisible(true);
                         parent.showChassis.setLocationRelativeTo(parent);
                     }
@@ -2234,7 +2234,7 @@ public class HwInfoDisplayPanel extends JPanel
                     if (!parent.showChassis.isVisible()) {
                         parent.showChassis.setVisible(true);
                     }
-                    parent.showChassis.chassisUpdate(ch, psNum, null, state, fanInfo, SHOW_FAN);
+                    parent.showChassis.chassisUpdate(ch, fanNum, null, state, fanInfo, SHOW_FAN);
                 }
             }
         }
@@ -2369,11 +2369,11 @@ public class HwInfoDisplayPanel extends JPanel
         }
     }
 
-    class ActionAdapter3 implements ActionListener {
+    class ShowBoardAdapter implements ActionListener {
 
         HwInfoDisplayPanel adapter;
 
-        ActionAdapter3(HwInfoDisplayPanel adapter) {
+        ShowBoardAdapter(HwInfoDisplayPanel adapter) {
             this.adapter = adapter;
         }
 
@@ -2393,11 +2393,11 @@ public class HwInfoDisplayPanel extends JPanel
         }
     }
 
-    class ActionAdapter4 implements ActionListener {
+    class ShowBoard2Adapter implements ActionListener {
 
         HwInfoDisplayPanel adapter;
 
-        ActionAdapter4(HwInfoDisplayPanel adapter) {
+        ShowBoard2Adapter(HwInfoDisplayPanel adapter) {
             this.adapter = adapter;
         }
 
@@ -2417,11 +2417,11 @@ public class HwInfoDisplayPanel extends JPanel
         }
     }
 
-    class ActionAdapter5 implements ActionListener {
+    class ShowXPAdapter implements ActionListener {
 
         HwInfoDisplayPanel adapter;
 
-        ActionAdapter5(HwInfoDisplayPanel adapter) {
+        ShowXPAdapter(HwInfoDisplayPanel adapter) {
             this.adapter = adapter;
         }
 
@@ -2473,11 +2473,11 @@ public class HwInfoDisplayPanel extends JPanel
         }
     }
 
-    class ActionAdapter6 implements ActionListener {
+    class ShowPowerSupplyAdapter implements ActionListener {
 
         HwInfoDisplayPanel adapter;
 
-        ActionAdapter6(HwInfoDisplayPanel adapter) {
+        ShowPowerSupplyAdapter(HwInfoDisplayPanel adapter) {
             this.adapter = adapter;
         }
 
