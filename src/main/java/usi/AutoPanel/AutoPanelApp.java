@@ -897,14 +897,14 @@ public class AutoPanelApp extends JFrame implements ActionListener, StatusReceiv
 	// Combines a destination's locked state (1 or 2) into the tab state; 3 means both
 	private int getTabState(int tabState, int state){
 		switch (state) {
-			case 1:
+			case AutoPanelDst.LOCKED:
 				if (tabState == AutoPanelGrp.PROTECTED || tabState == AutoPanelGrp.BOTH) {
 					tabState = AutoPanelGrp.BOTH;
 				} else {
 					tabState = AutoPanelGrp.LOCKED;
 				}
 				break;
-			case 2:
+			case AutoPanelDst.PROTECTED:
 				if (tabState == AutoPanelGrp.LOCKED || tabState == AutoPanelGrp.BOTH) {
 					tabState = AutoPanelGrp.BOTH;
 				} else {
